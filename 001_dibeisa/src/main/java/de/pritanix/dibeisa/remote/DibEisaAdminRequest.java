@@ -1,0 +1,4 @@
+package de.pritanix.dibeisa.remote;
+
+public class DibEisaAdminRequest {
+}

@@ -1,0 +1,6 @@
+package de.pritanix.dibeisa.report;
+
+public interface NameValidator {
+
+    boolean validateName(String name);
+}
