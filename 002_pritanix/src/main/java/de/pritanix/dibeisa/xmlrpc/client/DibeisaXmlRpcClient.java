@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
+import org.apache.xmlrpc.MonitoredXmlRpcClient;
 import org.apache.xmlrpc.XmlRpcClient;
 import org.apache.xmlrpc.XmlRpcException;
 
@@ -46,7 +47,7 @@ final public class DibeisaXmlRpcClient implements DibeisaXmlRpcClientDef, Serial
     monitor = this.props.getProperty("ConnectionMonitor");
     
 	if (monitor!=null){
-		this.client = new XmlRpcClient(new URL(url), monitor);
+		this.client = new MonitoredXmlRpcClient(new URL(url), monitor);
 	}
 	else {
 		this.client = new XmlRpcClient(new URL(url));
@@ -92,7 +93,7 @@ final public class DibeisaXmlRpcClient implements DibeisaXmlRpcClientDef, Serial
     URL nurl =  new URL(url + ";jsessionid=" + httpSessionID);
     System.out.println("new URL = " + nurl);
     if (monitor!=null){
-		this.client = new XmlRpcClient(nurl, monitor);
+		this.client = new MonitoredXmlRpcClient(nurl, monitor);
 	}
 	else 
 		this.client = new XmlRpcClient(nurl);
