@@ -204,6 +204,8 @@ public class AnzeigePane extends JDialog implements TableModelListener,
 		
 		drillListPanel = new JPanel();
 		centerPanel.add(drillListPanel);
+
+		centerPanel.add(listPanel);
 		
 		// The filter and time panels start hidden. Their add methods fill them and make them
 		// visible.

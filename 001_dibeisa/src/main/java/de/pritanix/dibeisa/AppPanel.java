@@ -80,6 +80,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
@@ -294,8 +295,8 @@ public class AppPanel extends JPanel {
     class RemoveFilterActionListener implements ActionListener {
         /**
          * Table mouse input and the buttons are disabled before the thread starts. The thread
-         * re-applies the stored settings and rebuilds the report state. showButtons in finally
-         * restores the buttons even when a SyntaxException is thrown.
+         * removes the filter from the model and the filter pane off the event thread, then hands
+         * UI cleanup to the event dispatch thread.
          */
         public void actionPerformed(ActionEvent e) {
             try {
@@ -304,13 +305,49 @@ public class AppPanel extends JPanel {
                 removeButtons();
                 new Thread() {
                     public void run() {
+                        /**
+                         * The finally block re-enables mouse listeners and buttons and resets the
+                         * cursor, even if hiding the filter panel throws.
+                         */
+                        Runnable runnable = new Runnable() {
+                            public void run() {
+                                try {
+                                    removeFilter.setVisible(false);
+                                    setFrameTitle();
+                                    // The pane is taken from the tab panel the first time and kept for later calls.
+                                    if (anzeigePane == null) {
+                                        anzeigePane = bilddefPane.getTabPanel().getAnzeigePane();
+                                    }
+                                    anzeigePane.removeFilterFormulaPanel();
+                                }
+                                finally {
+                                    ColoredTablePane.setMouseListenersEnabled(true);
+                                    showButtons();
+                                    setEssentialButtonsEnabled(true);
+                                    setCursor(Cursor.getDefaultCursor());
+                                }
+                            }
+                        };
                         try {
-                            applyCurrentSettings();
-                            refreshApplicationState(true);
-                        } catch (SyntaxException ex) {
-                            ex.printStackTrace();
-                        } finally {
-                            showButtons();
+                            try {
+                                WorkTableModelManager.getInstance().removeFilter();
+                                bilddefPane.getTabPanel().getFilterPane().removeFilter();
+                            }
+                            catch (Exception e) {
+                                System.out.println("WARNING: unxecpected RuntimeException removal of filter");
+                                e.printStackTrace();
+                                // This return still runs the finally block, so the UI is restored even after a
+                                // failed removal.
+                                return;
+                            }
+                        }
+                        finally {
+                            // UI-Aktualisierung immer im Event-Dispatch-Thread ausfuehren
+                            if (SwingUtilities.isEventDispatchThread()) {
+                                runnable.run();
+                            } else {
+                                SwingUtilities.invokeLater(runnable);
+                            }
                         }
                     }
                 }.start();
@@ -841,11 +878,12 @@ public class AppPanel extends JPanel {
                 url = new URL(extForm + "export/" + datei + "?jsessionid=" + DibEisa.getResource().getSid());
                 System.out.println("going to read from " + extForm + "export/" + datei);
 
-                // Without an applet context nothing is opened, but the file has still been
-                // produced on the server.
+                // Without an applet context the file opens in the system's browser.
                 AppletContext appletContext = DibEisa.getResource().getAppletContext();
                 if (appletContext != null) {
                     appletContext.showDocument(url, "_blank");
+                } else {
+                    Help.showHtml(url.toString());
                 }
                 
             } catch (Exception ex) {

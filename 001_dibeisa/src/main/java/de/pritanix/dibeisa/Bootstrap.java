@@ -42,16 +42,16 @@ public class Bootstrap
             k++;
         }
 
-        // kein parent benutzen
-        URLClassLoader loader = URLClassLoader.newInstance(urls, null);
+        // nur den Platform-ClassLoader als parent benutzen (nicht den Klassenpfad des Launchers)
+        URLClassLoader loader = URLClassLoader.newInstance(urls, ClassLoader.getPlatformClassLoader());
         System.out.println("starting '" + cls + "' from the following codebase:");
         urls = loader.getURLs();
         for (int i = 0; i < urls.length; i++)
         {
             System.out.println(urls[i].toExternalForm());
         }
-        // With no parent loader, the main class and its references come only from the codebase
-        // jars, never from the launcher's class path.
+        // With the platform loader as parent, the main class and its references come only from
+        // the codebase jars and the platform modules, never from the launcher's class path.
         Class startClass = loader.loadClass(cls);
         // The String[] class is looked up once and cached.
         Method mainMethod = startClass.getMethod("main", stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")): stringArrayClass);

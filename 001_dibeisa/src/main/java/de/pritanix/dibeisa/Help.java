@@ -36,9 +36,11 @@ public final class Help {
         }
 
         AppletContext appletContext = DibEisa.getResource().getAppletContext();
-        // Without an applet context nothing is shown, but true is still returned.
+        // Without an applet context the page opens in the system's browser.
         if (appletContext != null) {
             appletContext.showDocument(new URL(url.toString()), "dibeisahelp");
+        } else {
+            showHtml(url.toString());
         }
         return true;
     }

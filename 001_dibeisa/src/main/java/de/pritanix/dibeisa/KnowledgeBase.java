@@ -19,7 +19,10 @@ public class KnowledgeBase {
 		public static void showKnowledgeBase(int k){
 			try {
 		        URL url = DibEisa.getResource().getknowledgeBaseURLs()[k];
-		        if (url != null)
+		        // Without an applet context the page opens in the system's browser.
+		        if (url != null && DibEisa.getResource().getAppletContext() == null)
+		        	Help.showHtml(url.toString());
+		        else if (url != null)
 		        	DibEisa.getResource().getAppletContext().showDocument(url, "knowledge"+k);
 			}
 			catch(Exception ex) {

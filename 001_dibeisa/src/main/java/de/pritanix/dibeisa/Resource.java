@@ -113,6 +113,14 @@ public class Resource {
   
   private Dimension frameSize;
 
+  /**
+   * The application's form, without an applet: the servlet comes from 'servletURI' and the user
+   * from the system property dibeisa.userid.
+   */
+  public Resource(boolean resourcesAreLocal) throws IOException, RMIException, SQLException {
+    this((Applet) null);
+  }
+
   public Resource(Applet applet) throws IOException, RMIException, SQLException {
 
     this.applet  = applet;
@@ -611,7 +619,7 @@ public class Resource {
  
 	    boolean anwSupported= false;    
 	    try {
-	       anwSupported = rs.getMetaData ().findIndexByName ("anw") < rs.getMetaData ().getColumnCount();
+	       anwSupported = rs.getMetaData ().findIndexByName ("anw") <= rs.getMetaData ().getColumnCount();
 	    }catch (Exception eanw){
 	    }
 	    
@@ -833,7 +841,7 @@ public class Resource {
   public String getTextFromFile( String key, String[] inserts )  {
     String text = "";
 
-    if ( (DibEisa.m_TextSys == null ) || ((text = (String) this.helpSys.get( key )) == null) ) {
+    if ( (DibEisa.m_TextSys == null ) || ((text = HelpSys.getInstance().get( key )) == null) ) {
       System.out.println("Schluessel \"" + key + "\" nicht gefunden");
       text = key;
     }

@@ -140,7 +140,6 @@ public class TabPanel extends JPanel{
             final WorkDatasourceManagerBundle manager
               = (WorkDatasourceManagerBundle) m_workTreeBuilder.getSourceManager();
             
-            manager.addNoDataFoundListener(m_coloredTablePane);
             manager.initialDrill();
             ((WorkDatasourceManager)manager.getActualManager()).datachange();
             // Calculated variables go in before the panes are built, since SortPane copies
@@ -200,6 +199,7 @@ public class TabPanel extends JPanel{
                 silent, 
                 parentFrame);
             add(m_coloredTablePane, BorderLayout.CENTER);
+            manager.addNoDataFoundListener(m_coloredTablePane);
 
             m_druckPane = new DruckPane(
                 descript.getTitle(), 

@@ -15,7 +15,7 @@ public class ComplexFormula implements Formula {
 	
 	private Formula parent;
 	
-	private int type = Formula.TYPE_UNKNOWN;
+	private int type = Type.TYPE_UNDEFINED;
 	
 	/* (non-Javadoc)
 	 * @see de.pritanix.dibeisa.calc.Formula#getOperator()
@@ -41,8 +41,8 @@ public class ComplexFormula implements Formula {
 			Formula subFormula = (Formula)subFormulaIter.next();
 			int subType = subFormula.getType();
 			int opType = op.accepts(k);
-			if (opType != Formula.TYPE_UNKNOWN) {
-				if (subType == Formula.TYPE_UNKNOWN) {
+			if (opType != Type.TYPE_UNDEFINED) {
+				if (subType == Type.TYPE_UNDEFINED) {
 					subFormula.setType(opType);
 				} else if (subType != opType) {
 					throw new TypeException(
@@ -82,8 +82,8 @@ public class ComplexFormula implements Formula {
 			}
 			int opType = operator.accepts(subFormulas.size());
 			int subType = f.getType();
-			if (opType != Formula.TYPE_UNKNOWN) {
-				if (subType == Formula.TYPE_UNKNOWN) {
+			if (opType != Type.TYPE_UNDEFINED) {
+				if (subType == Type.TYPE_UNDEFINED) {
 					f.setType(opType);
 				} else if (subType != opType) {
 					throw new TypeException(

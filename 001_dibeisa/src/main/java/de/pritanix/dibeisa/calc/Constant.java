@@ -6,7 +6,7 @@ package de.pritanix.dibeisa.calc;
 public class Constant extends AbstractAtomicFormula {
 
 	private String value;
-	private int type = Formula.TYPE_UNKNOWN;
+	private int type = Type.TYPE_UNDEFINED;
 
 	public Constant(String value) {
 		this.value = value;

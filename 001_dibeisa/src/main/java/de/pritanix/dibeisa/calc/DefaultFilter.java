@@ -177,7 +177,7 @@ public class DefaultFilter implements Filter {
 		}
 		try {
 			Formula formula = parser.parse(getCanonicalForm());
-			if (formula.getType() != Formula.TYPE_BOOLEAN) {
+			if (formula.getType() != Type.TYPE_BOOLEAN) {
 				return false;
 			}
 		} catch (SyntaxException e) {

@@ -79,12 +79,12 @@ public class DefaultFormatter implements Formatter {
 		if (f instanceof Constant) {
 			String rawValue = ((Constant)f).getValue();
 			switch (f.getType()) {
-			case Formula.TYPE_STRING:
+			case Type.TYPE_CHARACTER:
 				// Embedded quotes are doubled: it's becomes 'it''s'.
 				return "'" + rawValue.replace("'", "''") + "'";
-			case Formula.TYPE_DECIMAL:
+			case Type.TYPE_DECIMAL:
 				return formatDecimalString(rawValue);
-			case Formula.TYPE_DATE:
+			case Type.TYPE_DATE:
 				return formatDateString(rawValue);
 			// Other and unknown types are emitted verbatim.
 			default:
@@ -94,7 +94,7 @@ public class DefaultFormatter implements Formatter {
 		} else if (f instanceof Variable) {
 			String varname = ((Variable)f).getVarname();
 			String formattedValue = varname;
-			if (f.getType() == Formula.TYPE_STRING) {
+			if (f.getType() == Type.TYPE_CHARACTER) {
 				// A string variable with a known format is rendered through PUT with that format;
 				// the trailing dot is added here.
 				String format = DescriptController.getInstance().getCurrentDescript().getSasFormat(varname);

@@ -40,8 +40,8 @@ public class DefaultOperator implements Operator {
   
   private int opIdx = -1;
 
-  private int argType = Formula.TYPE_UNKNOWN;
-  private int opType = Formula.TYPE_UNKNOWN;
+  private int argType = Type.TYPE_UNDEFINED;
+  private int opType = Type.TYPE_UNDEFINED;
   private int prio = 0;
 
   private String canonicalForm;
@@ -56,7 +56,7 @@ public class DefaultOperator implements Operator {
 	this.canonicalForm = "<op" + this.opIdx + ">";
 	
 	// break exits only the inner loop, so an index listed in several rows takes the last one, e.g.
-	// LIKE (13) gets priority 3. Unlisted indices keep TYPE_UNKNOWN or priority 0.
+	// LIKE (13) gets priority 3. Unlisted indices keep TYPE_UNDEFINED or priority 0.
 	for (int k = 0; k < OPERAND_TYPES.length; k++) {
 		int[] types = OPERAND_TYPES[k];
 		for (int j = 0; j < types.length; j++) {

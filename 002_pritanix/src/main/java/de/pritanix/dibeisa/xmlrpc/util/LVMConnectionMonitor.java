@@ -32,9 +32,7 @@ public class LVMConnectionMonitor extends AbstractConnectionMonitor
 	 */
 	public InputStream send(byte[] request, String auth) 
 		throws IOException {
-		
-		
-		return null;
+		return super.send(request, auth);
 	}
 	
 	

@@ -1,0 +1,34 @@
+package de.pritanix.dibeisa.report.dispatch;
+
+/**
+ * A user who can be a member of a dispatch list. Two users are equal when their ids are.
+ */
+public class User {
+	private final String id;
+	private final String name;
+
+	public User(String id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean equals(Object o) {
+		return (o instanceof User) && id.equals(((User) o).id);
+	}
+
+	public int hashCode() {
+		return id.hashCode();
+	}
+
+	public String toString() {
+		return name;
+	}
+}
