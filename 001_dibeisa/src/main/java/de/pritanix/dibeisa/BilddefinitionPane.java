@@ -33,6 +33,8 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -62,6 +64,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -1153,9 +1156,126 @@ public class BilddefinitionPane extends JDialog {
         }
 
         directExportButton = new JButton(str);
+        /**
+         * Opens the modal "Direktexport" dialog. The user picks an element and enters a value, then
+         * applies the selection or starts the report.
+         */
         directExportButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                invokeStartAction(true);
+            public void actionPerformed(ActionEvent event) {
+                List elements = DescriptController.getInstance().getCurrentDescript().getDirectExportChoiceElements();
+                final DescriptTableEntry directDrill = DescriptController.getInstance().getCurrentDescript().getDirectDrillElement();
+                final JDialog dialog = new JDialog(BilddefinitionPane.this, "Direktexport", true);
+                // 2 is DISPOSE_ON_CLOSE, so closing the window behaves like "Abbruch".
+                dialog.setDefaultCloseOperation(2);
+                dialog.setLocationRelativeTo(BilddefinitionPane.this);
+                Box vBox = new Box(1);
+                dialog.getContentPane().add(vBox);
+                final JComboBox comboBox = new JComboBox(new DirectInputModel(elements));
+                // The model must hold at least one element, or selecting index 0 throws.
+                comboBox.setSelectedIndex(0);
+                vBox.add(comboBox);
+                vBox.add(Box.createVerticalStrut(4));
+                final JTextField text = new JTextField();
+                vBox.add(text);
+                vBox.add(Box.createVerticalStrut(4));
+                Box hBox = new Box(0);
+                final JButton batch = new JButton("Bericht");
+                batch.setDefaultCapable(true);
+                // Enter triggers "Bericht", i.e. the path that also starts the report.
+                dialog.getRootPane().setDefaultButton(batch);
+
+                final JButton ok = new JButton("Übernehmen");
+                final JButton cancel = new JButton("Abbruch");
+                hBox.add(batch);
+                hBox.add(Box.createHorizontalStrut(4));
+                hBox.add(ok);
+                hBox.add(Box.createHorizontalStrut(4));
+                hBox.add(cancel);
+                vBox.add(hBox);
+
+                /**
+                 * Shared handler for "Bericht" and "Übernehmen". It starts a loader thread for the selected
+                 * element and the entered text.
+                 */
+                // One listener serves both buttons and tells them apart by the event source.
+                ActionListener okAction = new ActionListener() {
+                    public void actionPerformed(final ActionEvent e) {
+                        DescriptTableEntry entry = (DescriptTableEntry) comboBox.getSelectedItem();
+                        System.out.println("selected: " + entry.getVarname() + "; " + entry.getLabel());
+                        System.out.println("text: " + text.getText());
+
+                        // All buttons stay disabled while loading, so no second loader starts and the dialog is
+                        // not disposed meanwhile. They are re-enabled after the loader finishes.
+                        batch.setEnabled(false);
+                        ok.setEnabled(false);
+                        cancel.setEnabled(false);
+                        final DirectInputLoader loader = new DirectInputLoader(entry, text.getText());
+                        loader.start();
+                        // 3 is WAIT_CURSOR.
+                        dialog.setCursor(Cursor.getPredefinedCursor(3));
+                        /**
+                         * Finishes the direct export on the event thread once the loader is done.
+                         */
+                        // The follow-up runs later on the event thread and joins the loader there.
+                        Runnable runnable = new Runnable() {
+                            public void run() {
+                                List results;
+                                try {
+                                    try {
+                                        // An interruption only prints the trace, and results are read anyway.
+                                        loader.join();
+                                    } catch (InterruptedException ex) {
+                                        ex.printStackTrace();
+                                    }
+                                    results = loader.getResults();
+                                    if (results.isEmpty()) {
+                                        JOptionPane.showMessageDialog(dialog, "Zu ihrer Auswahl wurden keine Daten gefunden", "Fehler", 0);
+                                        return;
+                                    }
+                                } finally {
+                                    // Cursor and buttons are reset also for an empty result or an exception, so the dialog
+                                    // stays usable.
+                                    dialog.setCursor(Cursor.getDefaultCursor());
+                                    batch.setEnabled(true);
+                                    ok.setEnabled(true);
+                                    cancel.setEnabled(true);
+                                }
+                                changeTreeSelection(results);
+                                if (directDrill != null) {
+                                    ArrayList tmpList = new ArrayList(1);
+                                    tmpList.add(directDrill);
+                                    setDListSelection(tmpList);
+                                }
+                                dialog.dispose();
+                                // Only "Bericht" starts the action, after the dialog is gone. "Übernehmen" only applies
+                                // the selection.
+                                if (e.getSource() == batch) {
+                                    invokeStartAction(true);
+                                }
+                            }
+                        };
+                        SwingUtilities.invokeLater(runnable);
+                    }
+                };
+
+                batch.addActionListener(okAction);
+                ok.addActionListener(okAction);
+                cancel.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent cancelEvent) {
+                        dialog.dispose();
+                    }
+                });
+
+                // Focus is requested once the dialog is shown, because a component that is not shown
+                // cannot take focus.
+                dialog.addComponentListener(new ComponentAdapter() {
+                    public void componentShown(ComponentEvent componentEvent) {
+                        text.requestFocus();
+                    }
+                });
+                dialog.pack();
+                // The dialog is modal, so this call blocks until the dialog is disposed.
+                dialog.setVisible(true);
             }
         });
         directExportButton.setEnabled(true);
