@@ -3272,8 +3272,10 @@ public class AppPanel extends JPanel {
 		
 		try {
 			System.out.println("type = " + type);
-			// The file extension is looked up in the current description by export type.
-			String ext = DescriptController.getInstance().getCurrentDescript().getExtensionFromExportType(type);
+			// The file extension is looked up in the current description by export type; a mail's
+			// type is "EML " followed by the export type.
+			String exportType = type.startsWith("EML ") ? type.substring(4) : type;
+			String ext = DescriptController.getInstance().getCurrentDescript().getExtensionFromExportType(exportType);
 			System.out.println("extension = " + ext);
 			String file = m_client.getExportFile(macro.toString(), ext);
 			return file;

@@ -84,7 +84,7 @@ public class PrintTable extends JTable implements Printable {
             de.pritanix.dibeisa.dataprovider.DoubleValue val = (de.pritanix.dibeisa.dataprovider.DoubleValue) value;
             setBackground(de.pritanix.dibeisa.dataprovider.descript.DescriptController.getInstance().getCurrentDescript().getBackgroundColorFactory(wtm.getVar(convIndex)).getColor());
             // A null value is colored as if it were 0.
-            setForeground(de.pritanix.dibeisa.dataprovider.descript.DescriptController.getInstance().getCurrentDescript().getColorFactory(de.pritanix.dibeisa.dataprovider.descript.DescriptController.getInstance().getCurrentDescript().getInitialBdef(), wtm.getVar(convIndex)).getColor(val == null ? 0 : val.getDouble().doubleValue()));
+            setForeground(de.pritanix.dibeisa.dataprovider.descript.DescriptController.getInstance().getCurrentDescript().getColorFactory(de.pritanix.dibeisa.WorkTableModelManager.getInstance().getBDef(), wtm.getVar(convIndex)).getColor(val == null ? 0 : val.getDouble().doubleValue()));
 
             setHorizontalAlignment(SwingConstants.RIGHT);
 
@@ -177,7 +177,7 @@ public class PrintTable extends JTable implements Printable {
 
         _druckPane = druckPane;
 
-        String alignment = DibEisa.getResource().getProperties().getProperty("fieldAlignment");
+        String alignment = DibEisa.getResource().getProperties().getProperty("fieldAlignmentEnabled");
         // Only the value "1" turns on CHAR left-alignment. A missing property leaves it off.
         _alignment = ((alignment != null) && (alignment.trim().equals("1")));
 
