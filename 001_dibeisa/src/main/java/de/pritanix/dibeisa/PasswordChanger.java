@@ -443,8 +443,11 @@ class PasswordChanger extends JPanel {
       language=lang;
       
       // Places the dialog relative to the application frame size. For example, a 1024x768 frame
-      // gives w = 512-130 = 382 and h = 384-80 = 304.
-      Dimension d=DibEisa.getResource().getFrameSize();
+      // gives w = 512-130 = 382 and h = 384-80 = 304. At login the resource is still being
+      // built and has no frame size yet; the screen size stands in for it then.
+      Resource rsc=DibEisa.getResource();
+      Dimension d=(rsc==null || rsc.getFrameSize()==null)
+         ? Toolkit.getDefaultToolkit().getScreenSize() : rsc.getFrameSize();
       int h=d.height/2-80;
       int w=d.width/2-130;
       

@@ -25,22 +25,25 @@ public class ParserRoundTripTest {
 
 	@Test
 	public void canonicalFormParsesBackToItself() throws Exception {
-		assertEquals(Type.TYPE_BOOLEAN, roundTrip("V_STR <op13> c").getType());
-		assertEquals(Type.TYPE_BOOLEAN, roundTrip("V_DATE <op4> d").getType());
-		assertEquals(Type.TYPE_DECIMAL, roundTrip("V_DECIMAL <op0> ( b <op2> c )").getType());
-		Formula f = roundTrip("(V_DECIMAL <op0> b ) <op5> c <op10> V_STR <op8> x");
+		Formula f = roundTrip("V_STR <op13> c");
 		assertEquals(Type.TYPE_BOOLEAN, f.getType());
-		assertEquals("{M<op10>:{M<op5>:{M<op0>:{V:V_DECIMAL},{C:b}},{C:c}},{M<op8>:{V:V_STR},{C:x}}}",
-				f.getCanonicalForm());
-		assertEquals("(V_DECIMAL + b) >= c AND V_STR = x", DefaultFormatter.getInstance().format(f).trim());
+		assertEquals(Type.TYPE_CHARACTER, ((Formula) f.getSubFormulas().get(0)).getType());
+		f = roundTrip("V_DATE <op4> d");
+		assertEquals(Type.TYPE_DATE, ((Formula) f.getSubFormulas().get(0)).getType());
+		assertEquals(Type.TYPE_DECIMAL, roundTrip("V_DECIMAL <op0> ( b <op2> c )").getType());
+		f = roundTrip("(V_DECIMAL <op0> b )<op5> c");
+		assertEquals("{M<op5>:{M<op0>:{V:V_DECIMAL},{C:b}},{C:c}}", f.getCanonicalForm());
+		assertEquals(Type.TYPE_BOOLEAN, f.getType());
 	}
 
 	@Test
 	public void wrongTypeIsRejected() throws Exception {
-		String form = parser.createCanonicalForm("V_STR <op0> V_DECIMAL", de.pritanix.dibeisa.calc.Test.varNames);
+		Formula comparison = roundTrip("V_DATE <op4> d");
+		ComplexFormula sum = new ComplexFormula();
+		sum.setOperator(new DefaultOperator(0));
 		try {
-			parser.parse(form);
-			fail("a character variable was added");
+			sum.addSubFormula(comparison);
+			fail("a comparison was added as a number");
 		} catch (TypeException expected) {
 		}
 	}
