@@ -1,0 +1,125 @@
+package de.pritanix.dibeisa;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import de.pritanix.stub.server.StubServer;
+
+/**
+ * Test helper: the stand-in server on the port of the tests' dibeisa.properties, the program
+ * started against it as a user starts it, and lookups of its windows and buttons.
+ */
+public final class StandIn {
+	private static StubServer server;
+
+	/** The servlet of the tests' dibeisa.properties. */
+	public static URL servletURL() throws Exception {
+		Properties props = new Properties();
+		props.load(StandIn.class.getClassLoader().getResourceAsStream("dibeisa.properties"));
+		return new URL(props.getProperty("servletURI"));
+	}
+
+	public static synchronized StubServer server() throws Exception {
+		if (server == null) {
+			File dir = Files.createTempDirectory("dibeisa-test").toFile();
+			server = new StubServer(servletURL().getPort(), dir);
+			server.start();
+		}
+		return server;
+	}
+
+	/** The application tree as the program shows it, for the given user. */
+	public static DibEisaBasePanel basePanel(String user) throws Exception {
+		server();
+		System.setProperty("dibeisa.userid", user);
+		return new DibEisaBasePanel(new Resource(false));
+	}
+
+	/** Chooses the application with this label in the tree and waits for its window. */
+	public static AppPanel openApplication(String label) throws Exception {
+		DibEisaBasePanel base = basePanel("demo");
+		JTree tree = find(base, JTree.class);
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		for (java.util.Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+			if (label.equals(String.valueOf(node.getUserObject()))) {
+				SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
+				return waitFor(() -> {
+					for (Frame f : Frame.getFrames()) {
+						if (f.isShowing() && f.getTitle().endsWith(label)) {
+							return find(((JFrame) f).getContentPane(), AppPanel.class);
+						}
+					}
+					return null;
+				});
+			}
+		}
+		throw new AssertionError("no application " + label);
+	}
+
+	/** The first visible window that holds a button with this text. */
+	public static Window windowWithButton(String text) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && button(w, text) != null) return w;
+			}
+			return null;
+		});
+	}
+
+	/** Clicks the showing button with this text on the event thread, without waiting for it. */
+	public static void click(Container c, String text) {
+		AbstractButton b = button(c, text);
+		if (b == null) throw new AssertionError("no button " + text);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	public static AbstractButton button(Container c, String text) {
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof AbstractButton && comp.isShowing() && text.equals(((AbstractButton) comp).getText())) {
+				return (AbstractButton) comp;
+			}
+			if (comp instanceof Container) {
+				AbstractButton b = button((Container) comp, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	public static <T> T find(Container c, Class<T> type) {
+		for (Component comp : c.getComponents()) {
+			if (type.isInstance(comp)) return type.cast(comp);
+			if (comp instanceof Container) {
+				T t = find((Container) comp, type);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	/** Polls until the call gives a value (not null, not false), at most 30 seconds. */
+	public static <T> T waitFor(Callable<T> call) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			T t = call.call();
+			if (t != null && !Boolean.FALSE.equals(t)) return t;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+}
