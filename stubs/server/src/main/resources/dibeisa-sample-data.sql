@@ -32,11 +32,14 @@ INSERT INTO EADAT.TEXTSYS VALUES
  ('Start','Start','Démarrer','Start','Avvio'),
  ('Bilddefinition','Bilddefinition','Définition','View definition','Definizione'),
  ('Drill','Drill','Drill','Drill','Drill');
-CREATE TABLE EADAT.HILFESYS ("KEY" VARCHAR(40), ANW VARCHAR(32), GERMAN VARCHAR(500), FRENCH VARCHAR(500), ENGLISH VARCHAR(500), ITALIAN VARCHAR(500));
+-- ANW stands last: the client finds it there too
+CREATE TABLE EADAT.HILFESYS ("KEY" VARCHAR(40), GERMAN VARCHAR(500), FRENCH VARCHAR(500), ENGLISH VARCHAR(500), ITALIAN VARCHAR(500), ANW VARCHAR(32));
 INSERT INTO EADAT.HILFESYS VALUES
- ('bilddef','UMSATZ', 'Umsatzanalyse: wählen Sie Regionen, Produkte und die Drill-Ebenen.', 'Chiffre: choisissez...', 'Revenue: choose regions, products and drill levels.', 'Fatturato: scegliere...'),
- ('bilddef','', 'Wählen Sie Elemente im Auswahlbaum und die Drill-Ebenen.', 'Choisissez...', 'Choose tree elements and drill levels.', 'Scegliere...'),
- ('export', '', 'Wählen Sie das Exportformat.', 'Format...', 'Choose the export format.', 'Formato...');
+ ('bilddef', 'Umsatzanalyse: wählen Sie Regionen, Produkte und die Drill-Ebenen.', 'Chiffre: choisissez...', 'Revenue: choose regions, products and drill levels.', 'Fatturato: scegliere...', 'UMSATZ'),
+ ('bilddef', 'Wählen Sie Elemente im Auswahlbaum und die Drill-Ebenen.', 'Choisissez...', 'Choose tree elements and drill levels.', 'Scegliere...', ''),
+ ('export', 'Wählen Sie das Exportformat.', 'Format...', 'Choose the export format.', 'Formato...', ''),
+ ('message', 'Hinweis', 'Message', 'Note', 'Messaggio', ''),
+ ('Die Datei %% wirklich löschen?', 'Soll die Datei %% gelöscht werden?', 'Supprimer %% ?', 'Delete the file %%?', 'Eliminare %%?', '');
 CREATE TABLE EADAT.INFOTEXT (TXINFO VARCHAR(500));
 INSERT INTO EADAT.INFOTEXT VALUES ('Testsystem mit Beispieldaten.');
 CREATE TABLE EADAT.DATEN (VAR VARCHAR(32), FELD VARCHAR(32), TYPE INTEGER);

@@ -21,7 +21,9 @@ import de.pritanix.stub.server.StubServer;
 
 /**
  * Test helper: the stand-in server on the port of the tests' dibeisa.properties, the program
- * started against it as a user starts it, and lookups of its windows and buttons.
+ * started against it as a user starts it, and lookups of its windows and buttons. A test class
+ * that starts the program runs with @RunWith(CodebaseRunner.class), as the program needs the
+ * URLClassLoader that Bootstrap gives it.
  */
 public final class StandIn {
 	private static StubServer server;
@@ -44,6 +46,9 @@ public final class StandIn {
 
 	/** The application tree as the program shows it, for the given user. */
 	public static DibEisaBasePanel basePanel(String user) throws Exception {
+		if (!(StandIn.class.getClassLoader() instanceof java.net.URLClassLoader)) {
+			throw new AssertionError("run the test class with @RunWith(CodebaseRunner.class)");
+		}
 		server();
 		System.setProperty("dibeisa.userid", user);
 		return new DibEisaBasePanel(new Resource(false));
@@ -60,9 +65,8 @@ public final class StandIn {
 				SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
 				return waitFor(() -> {
 					for (Frame f : Frame.getFrames()) {
-						if (f.isShowing() && f.getTitle().endsWith(label)) {
-							return find(((JFrame) f).getContentPane(), AppPanel.class);
-						}
+						AppPanel app = (f.isShowing() && f instanceof JFrame) ? find(((JFrame) f).getContentPane(), AppPanel.class) : null;
+						if (app != null) return app;
 					}
 					return null;
 				});

@@ -1,0 +1,91 @@
+package de.pritanix.dibeisa;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Without an applet, help pages, knowledge-base links and exported files open in the system's
+ * browser; the tests' browser records the URLs it is given.
+ */
+@RunWith(CodebaseRunner.class)
+public class HelpTest {
+	private static AppPanel app;
+	private static File opened;
+	private static String servlet;
+
+	@BeforeClass
+	public static void openApplication() throws Exception {
+		opened = new File(System.getenv("DIBEISA_URL_LOG"));
+		opened.delete();
+		servlet = StandIn.servletURL().toString();
+		app = StandIn.openApplication("Umsatzanalyse");
+	}
+
+	private static void assertOpened(String url) throws Exception {
+		StandIn.waitFor(() -> opened.exists() && Files.readAllLines(opened.toPath()).contains(url));
+	}
+
+	private static AbstractButton buttonWithTip(Container c, String tip) {
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof AbstractButton && tip.equals(((JComponent) comp).getToolTipText())) {
+				return (AbstractButton) comp;
+			}
+			if (comp instanceof Container) {
+				AbstractButton b = buttonWithTip((Container) comp, tip);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void helpOpensFromTheDialogAndTheMainWindow() throws Exception {
+		StandIn.click(app, "Bilddefinition");
+		Window dialog = StandIn.windowWithButton("Hilfe zu diesem Thema");
+		StandIn.click(dialog, "Hilfe zu diesem Thema");
+		assertOpened(servlet.replace("/xmlrpc", "/hilfe/auswahl-bild.htm"));
+		SwingUtilities.invokeLater(buttonWithTip(app, "Hilfe")::doClick);
+		assertOpened(servlet.replace("/xmlrpc", "/hilfe/index.htm"));
+	}
+
+	@Test
+	public void knowledgeBaseLinkOpens() throws Exception {
+		StandIn.click(app, "Wissensdatenbank");
+		assertOpened(servlet.replace("/xmlrpc", "/wissen/index.htm"));
+	}
+
+	@Test
+	public void exportedFileOpens() throws Exception {
+		StandIn.click(StandIn.windowWithButton("Start"), "Start");
+		StandIn.waitFor(() -> buttonWithTip(app, "Datenaustausch mit Excel").isEnabled()
+				&& WorkTableModelManager.getInstance().getColoredTable().getRowCount() > 0);
+		SwingUtilities.invokeLater(buttonWithTip(app, "Datenaustausch mit Excel")::doClick);
+		StandIn.click(StandIn.windowWithButton("Abbruch"), "OK");
+		String url = StandIn.waitFor(() -> opened.exists() ? Files.readAllLines(opened.toPath()).stream()
+				.filter(u -> u.startsWith(servlet + "/export/")).findFirst().orElse(null) : null);
+		String file = url.substring(url.lastIndexOf('/') + 1, url.indexOf('?'));
+		assertTrue(file, new File(StandIn.server().getExportDir(), file).isFile());
+	}
+
+	@Test
+	public void textsAreFoundInTheHelpTable() {
+		assertEquals("Hinweis", DibEisa.getResource().getTextFromFile("message", null));
+		// the help table's ANW column stands last; the application's own text comes first
+		assertTrue(DibEisa.m_HilfeSys.get("bilddef").startsWith("Umsatzanalyse:"));
+		assertEquals("Soll die Datei a.ber gelöscht werden?",
+				DibEisa.getResource().getTextFromFile("Die Datei %% wirklich löschen?", new String[] {"a.ber"}));
+	}
+}
