@@ -83,7 +83,7 @@ class PasswordChanger extends JPanel {
       if ( DibEisa.m_HilfeSys != null && (text = DibEisa.m_HilfeSys.get("passwortinfo")) != null )
       {
          System.out.println("Schluessel \"neuvar\" nicht gefunden");
-         text = DibEisa.m_HilfeSys.get("passwordinfo");
+         text = DibEisa.m_HilfeSys.get("passwortinfo");
       }
 
       info=new JTextArea(text);
@@ -418,6 +418,8 @@ class PasswordChanger extends JPanel {
       if(text!=null) {reallyCancel=text;}
       text=(String)strings.get("newPWError");
       if(text!=null) {newPWError=text;}
+      text=(String)strings.get("oldPWError");
+      if(text!=null) {oldPWError=text;}
       text=(String)strings.get("error");
       if(text!=null) {error=text;}
       dialog.repaint();
