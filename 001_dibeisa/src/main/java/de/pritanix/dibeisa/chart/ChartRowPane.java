@@ -194,7 +194,7 @@ public class ChartRowPane extends JDialog implements TableModelListener {
 
     /**
      * Replaces both models. The list model reads the row count live; the new selection model
-     * starts empty, so any earlier selection is lost.
+     * starts with the first visible rows, so any earlier selection is lost.
      */
     private void setListModel() {
         setupComplete = false;
@@ -222,7 +222,7 @@ public class ChartRowPane extends JDialog implements TableModelListener {
         });
         int len = (visibleRows > 50)?50:visibleRows - 1;        
         // Runs while events are still muted, before setupComplete is set.
-        m_rowList.setSelectionInterval(minSelection, maxSelection);
+        m_rowList.setSelectionInterval(0, len);
         setupComplete = true;
     }
 

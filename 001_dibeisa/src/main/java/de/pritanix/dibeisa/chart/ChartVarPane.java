@@ -369,8 +369,8 @@ public class ChartVarPane extends JDialog {
 
 		TableChart newTCH = new TableChart(m_title, m_sourceManager, m_chartType);
 		ChartController.getInstance().setChart(newTCH);
-		ChartController.getInstance().setColSelection(selectedCols, true);
 		newTCH.setInverted(m_inverted);
+		ChartController.getInstance().setColSelection(selectedCols, true);
 
 		m_chart = newTCH;
 

@@ -394,7 +394,7 @@ public class TableChart extends ScrollableBaseChart implements JCPickListener, P
                 }
 	        }
 	    }
-	    if (rowCnt <= DibEisa.getResource().getChartLimit())
+	    if (WorkTableModelManager.getInstance().getRowCount() <= DibEisa.getResource().getChartLimit())
 	        limitExceeded = false;
 		if (isMagicDrill) {
 			magicDrillPopupMenu.setDatasourceManager(((WorkDatasourceManagerBundle) m_sourceManager).getActualManager());
@@ -458,8 +458,8 @@ public class TableChart extends ScrollableBaseChart implements JCPickListener, P
 					final int y = (int) p.getY();
 					// Stored for DrillDownActionListener, which runs later from the popup. When
 					// inverted each series is a table row, so the series index is mapped as a
-					// column index; otherwise the point index is mapped as a row index.
-					indexToDrill = inverted ? ChartController.getInstance().mapColIndex(sIndex) : ChartController.getInstance().mapRowIndex(point);
+					// row index; otherwise the point index is.
+					indexToDrill = inverted ? ChartController.getInstance().mapRowIndex(sIndex) : ChartController.getInstance().mapRowIndex(point);
 					// Popup erst nach dem Loslassen der Maustaste anzeigen
 					new Thread() {
 						public void run() {
@@ -479,7 +479,7 @@ public class TableChart extends ScrollableBaseChart implements JCPickListener, P
 					WorkTableModelManager wtmManager = WorkTableModelManager.getInstance();
 					TableSorter ts = wtmManager.getTableSorter();
 					if (inverted) {
-						int idx = ChartController.getInstance().mapColIndex(sIndex);
+						int idx = ChartController.getInstance().mapRowIndex(sIndex);
 						int idxWTM = ts.getFixedIndex(idx);
 						fireDrillDown(idxWTM, ts.getValueAt(idx, 0).toString(), wtmManager.getRow(idxWTM).getDrillElement(), null);						
 						
