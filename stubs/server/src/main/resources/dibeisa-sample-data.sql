@@ -95,15 +95,16 @@ INSERT INTO DESCRIPT.ABSATZ VALUES
  ('PRODUKT', 'Produkt',        'DDEF',    '',       '',           '0');
 
 -- ===== selection trees (templates; %auswview copies them to <LIB>.A_<ANW>) =====
+-- A member's VNR is <DATEI>_<n>: the printout names a selection's dimension by the VNR before its last '_'.
 CREATE TABLE EADAT.A_UMSATZ (VNR VARCHAR(32), VVNR VARCHAR(32), NAME VARCHAR(80), VAR VARCHAR(32), NUMMER INTEGER, "CHAR" VARCHAR(32), DATEI VARCHAR(32), GRUND INTEGER);
 INSERT INTO EADAT.A_UMSATZ VALUES
  ('R',    '',  'Regionen', '',        1,  '', 'REGION',  0),
- ('R_1',  'R', 'Nord',     'REGION',  1,  '', 'REGION',  1),
- ('R_2',  'R', 'Süd',      'REGION',  2,  '', 'REGION',  0),
- ('R_3',  'R', 'West',     'REGION',  3,  '', 'REGION',  0),
+ ('REGION_1',   'R', 'Nord',     'REGION',  1,  '', 'REGION',  1),
+ ('REGION_2',   'R', 'Süd',      'REGION',  2,  '', 'REGION',  0),
+ ('REGION_3',   'R', 'West',     'REGION',  3,  '', 'REGION',  0),
  ('P',    '',  'Produkte', '',        2,  '', 'PRODUKT', 0),
- ('P_10', 'P', 'Hardware', 'PRODUKT', 10, '', 'PRODUKT', 0),
- ('P_20', 'P', 'Software', 'PRODUKT', 20, '', 'PRODUKT', 0);
+ ('PRODUKT_10', 'P', 'Hardware', 'PRODUKT', 10, '', 'PRODUKT', 0),
+ ('PRODUKT_20', 'P', 'Software', 'PRODUKT', 20, '', 'PRODUKT', 0);
 CREATE TABLE EADAT.A_ABSATZ AS SELECT * FROM EADAT.A_UMSATZ WHERE DATEI = 'PRODUKT';
 
 -- ===== fact data (read only by the stand-in's %jparams) =====

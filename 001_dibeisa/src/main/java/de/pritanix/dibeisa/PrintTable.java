@@ -89,7 +89,7 @@ public class PrintTable extends JTable implements Printable {
             setHorizontalAlignment(SwingConstants.RIGHT);
 
 
-            // With fieldAlignment set, variables whose drill format is CHAR are left-aligned. All
+            // With fieldAlignmentEnabled set, variables whose drill format is CHAR are left-aligned. All
             // others stay right-aligned.
             if (_alignment) {
                 TableEntry ge = wtm.getVar(convIndex);

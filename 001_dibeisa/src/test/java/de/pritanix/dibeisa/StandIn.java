@@ -116,6 +116,26 @@ public final class StandIn {
 		return null;
 	}
 
+	/** Runs SQL on the stand-in's data, e.g. to change a descript before its application opens. */
+	public static void executeSQL(String sql) throws Exception {
+		server();
+		new de.pritanix.rmi.client.sas.DibeisaXmlRpcClientAdapter("anna", servletURL().toString(), false, true,
+				new Properties()).executeSQL(sql);
+	}
+
+	/** Adds the shown entries with these labels to the selection tree's selection, as clicks on them do. */
+	public static void selectInTree(Window bilddefinition, String... labels) throws Exception {
+		de.pritanix.dibeisa.auswview.ChoiceTree tree = find(bilddefinition, de.pritanix.dibeisa.auswview.ChoiceTree.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				TreePath path = tree.getPathForRow(row);
+				if (java.util.Arrays.asList(labels).contains(String.valueOf(path.getLastPathComponent()))) {
+					((de.pritanix.dibeisa.auswview.ChoiceTree.ChoiceTreeSelectionModel) tree.getSelectionModel()).select(path);
+				}
+			}
+		});
+	}
+
 	/** Polls until the call gives a value (not null, not false), at most 30 seconds. */
 	public static <T> T waitFor(Callable<T> call) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

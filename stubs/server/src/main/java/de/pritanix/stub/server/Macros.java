@@ -164,6 +164,12 @@ final class Macros {
                 ddl.append(", ").append(Sql.ident(m.getKey())).append(" DOUBLE PRECISION");
                 rawT.add(new Object[] {m.getKey(), m.getValue(), 1});
             }
+            // optional row colour (spec 3.5): a fact column BCOLOR_ gives each row its group's colour
+            boolean rowColor = factCols.containsKey("BCOLOR_");
+            if (rowColor) {
+                ddl.append(", BCOLOR_ VARCHAR(20)");
+                rawT.add(new Object[] {"BCOLOR_", "BCOLOR_", 2});
+            }
             try (Statement st = c.createStatement()) {
                 st.execute(ddl.append(')').toString());
             }
@@ -208,6 +214,7 @@ final class Macros {
                 for (String m : measures.keySet()) {
                     sel.append(", ").append(factCols.containsKey(m) ? "SUM(" + m + ")" : "NULL");
                 }
+                sel.append(rowColor ? ", MAX(BCOLOR_)" : "");
                 sel.append(" FROM ").append(fact).append(' ').append(anw).append(" WHERE ").append(where);
                 if (!group.isEmpty()) {
                     sel.append(" GROUP BY ").append(String.join(", ", group)).append(" ORDER BY ").append(String.join(", ", order));
@@ -288,6 +295,20 @@ final class Macros {
             cols.add(w.time());
         }
         int labelCols = cols.size();
+        for (String arg : a) {
+            Matcher sel = KEY_VALUE.matcher(arg.trim());
+            if (labelCols > 0 && sel.matches() && sel.group(1).equalsIgnoreCase("sel")) {
+                // a row subset: sel=%nrstr('label' 'label' ...) keeps the rows with these labels
+                StringBuilder in = new StringBuilder();
+                for (String label : tokens(unquote(sel.group(2)))) {
+                    in.append(in.length() == 0 ? "?" : ", ?");
+                    params.add(literal(label));
+                }
+                if (in.length() > 0) {
+                    where.append(" AND TRIM(").append(cols.get(0)).append(") IN (").append(in).append(')');
+                }
+            }
+        }
         for (String v : a.get(8).trim().split("\\s+")) {
             if (w.measures().contains(v.toUpperCase())) {
                 cols.add(v.toUpperCase());
