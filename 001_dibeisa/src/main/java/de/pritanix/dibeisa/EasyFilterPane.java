@@ -33,6 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -59,7 +60,7 @@ public class EasyFilterPane extends JDialog {
   private List buttonStates;
   
   /**
-   * Applies a formatted formula on its own thread. A null formula means "no filter": both the
+   * Applies a formatted formula on the event thread. A null formula means "no filter": both the
    * applied filter and the working copy are reset.
    */
   private final class ApplyFilter implements Runnable {
@@ -243,7 +244,7 @@ public class EasyFilterPane extends JDialog {
             final String formattedFormula =
             EasyFormatter.getInstance().format(formula);
             setButtonsEnabled(false);
-            new Thread(new ApplyFilter(formattedFormula)).start();
+            SwingUtilities.invokeLater(new ApplyFilter(formattedFormula));
           } catch (Exception ex) {
         	ex.printStackTrace();
 			String message = "Bei der Berechnung Ihrer Filterbedingung sind Fehler Aufgetreten!";
@@ -254,7 +255,7 @@ public class EasyFilterPane extends JDialog {
         } else {
           try {
             setButtonsEnabled(false);
-            new Thread(new ApplyFilter(null)).start();
+            SwingUtilities.invokeLater(new ApplyFilter(null));
           } catch (Exception ex) {
         	ex.printStackTrace();
           }
@@ -453,13 +454,15 @@ public class EasyFilterPane extends JDialog {
   }
   
   /**
-   * Loads the applied filter from its canonical form. On a syntax error the exception is only
+   * Loads the applied filter from its canonical form and, as OK does, gives its formatted form to
+   * the Bilddefinition dialog for the next %jparams. On a syntax error the exception is only
    * printed and no error dialog appears.
    */
   public void setFilterFormula(String formula) {
     try {
       filter.setCanonicalForm(formula);
       formelArea.setText(filter.getDisplayString());
+      BilddefinitionPane.getInstance().setFilterFormula(EasyFormatter.getInstance().format(EasyFilter.parser.parse(formula)));
     } catch (SyntaxException e) {
       e.printStackTrace();
     }

@@ -170,17 +170,18 @@ public class DefaultParser implements Parser {
 		if (buf.toString().startsWith("{")) {
 			return buf.toString();
 		}
-		// absorb the first bracket pair
+		// absorb the bracket pairs
 		int closedBracketPos = buf.toString().indexOf(')');
-		// The text between the first '(' and the first ')' is converted on its own and spliced
-		// back as a "{M...}" term, which the priority search below then skips.
-		if (closedBracketPos >= 0) {
-			int openBracketPos = buf.toString().indexOf('(');
+		// Each pair, innermost first (the last '(' before the first ')'), is converted on its own
+		// and spliced back as a "{M...}" term, which the priority search below then skips.
+		while (closedBracketPos >= 0) {
+			int openBracketPos = buf.toString().lastIndexOf('(', closedBracketPos);
 			if (openBracketPos < 0) {
 				throw new SyntaxException("found ')' befor '('");
 			}
 			String sub = buf.substring(openBracketPos + 1, closedBracketPos);
 			buf.replace(openBracketPos, closedBracketPos + 1, createCanonicalForm(sub, variables));
+			closedBracketPos = buf.toString().indexOf(')');
 		}
 		from = buf.length();
 		// search the operator with the highest priority value

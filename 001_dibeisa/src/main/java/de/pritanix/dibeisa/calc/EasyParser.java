@@ -213,13 +213,13 @@ public class EasyParser implements Parser {
 		
 		if ( !buf.toString().startsWith( "{" ) ) {
 
-			// Only the group from the first '(' to the first ')' is converted here. Other groups
-			// are reached when the split sides recurse.
+			// Each group, innermost first (the last '(' before the first ')'), is converted here
+			// before the operator search.
 			int closedBracketPos = buf.toString().indexOf( ')' );
 			
-			if ( closedBracketPos >= 0 ) {
+			while ( closedBracketPos >= 0 ) {
 				
-				int openBracketPos = buf.toString().indexOf( '(' );
+				int openBracketPos = buf.toString().lastIndexOf( '(', closedBracketPos );
 
 				if ( openBracketPos < 0 ) {
 					throw new SyntaxException( "found ')' befor '('" );
@@ -230,6 +230,7 @@ public class EasyParser implements Parser {
 				// The group is replaced by its canonical form, so its operators now read "{M<op"
 				// and are skipped in the search below.
 				buf.replace( openBracketPos, closedBracketPos+1, createCanonicalForm( sub, variables ) );
+				closedBracketPos = buf.toString().indexOf( ')' );
 			}
 	
 	

@@ -377,7 +377,7 @@ public class WorkTab extends DefaultTable {
 
                     while (k >= 0) {
 
-                        filterBuffer.replace(k, k+varname.length(), buffer.toString());
+                        filterBuffer.replace(k, k+varname.length(), "(" + buffer + ")");
 
                         k = filterBuffer.toString().indexOf(varname);
                     }

@@ -1,0 +1,117 @@
+package de.pritanix.dibeisa;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The easy pre-filter ("Filter" in the Bilddefinition dialog of an application named easy, with
+ * DATEN types) goes with Start to %jparams as "where =", from a loaded report and from its dialog.
+ */
+@RunWith(CodebaseRunner.class)
+public class EasyFilterTest {
+
+	/** An easy application on the sample facts: regions as key variables, Umsatz as analysis variable. */
+	private static void createEasyApplication() throws Exception {
+		StandIn.executeSQL("INSERT INTO EADAT.ANW VALUES ('AUSW', '', 'Auswertung', 'A', 'A', 'A', '', '', 'standard', ''),"
+				+ " ('EASY', 'AUSW', 'Freie Auswertung', 'E', 'E', 'E', 'JPARAMS', 'DESCRIPT.EASY', 'standard', '')");
+		StandIn.executeSQL("INSERT INTO EADAT.DATEN VALUES ('EASY', 'UMSATZ', 1)");
+		StandIn.executeSQL("CREATE TABLE DESCRIPT.EASY AS SELECT * FROM DESCRIPT.UMSATZ"
+				+ " WHERE BILD IN ('STANDARD', '') AND TYP NOT IN ('EXPORT', 'TRAFFIC')");
+		StandIn.executeSQL("INSERT INTO DESCRIPT.EASY VALUES ('KENNZ', 'Kennzahlen', 'AUSWAHL', '', '', '0')");
+		StandIn.executeSQL("CREATE TABLE EADAT.A_EASY AS SELECT VNR, VVNR, NAME, VAR, NUMMER, \"CHAR\", DATEI, 0 AS GRUND,"
+				+ " CAST(CASE WHEN VAR = 'REGION' THEN '1' ELSE '' END AS VARCHAR(1)) AS SCHL,"
+				+ " CAST('' AS VARCHAR(1)) AS SUMME, CAST(VAR AS VARCHAR(32)) AS FELD FROM EADAT.A_UMSATZ WHERE DATEI = 'REGION'");
+		StandIn.executeSQL("INSERT INTO EADAT.A_EASY VALUES ('K', '', 'Kennzahlen', '', 3, '', 'KENNZ', 0, '', '', ''),"
+				+ " ('K_U', 'K', 'Umsatz', 'EASY', 1, '', 'KENNZ', 0, '', '1', 'UMSATZ')");
+		StandIn.executeSQL("CREATE VIEW EADAT.F_EASY AS SELECT * FROM EADAT.F_UMSATZ");
+	}
+
+	/** Umsatz of each row of the table; empty while the table is still being built. */
+	private static Map<String, String> umsatz() {
+		WorkTableModelManager table = WorkTableModelManager.getInstance();
+		Map<String, String> values = new HashMap<>();
+		try {
+			for (int row = 0; row < table.getRowCount(); row++) {
+				values.put(table.getRowLabel(row), String.valueOf(table.getValueAt(row, 1)));
+			}
+		} catch (RuntimeException building) {
+			values.clear();
+		}
+		return values;
+	}
+
+	private static void assertUmsatz(Map<String, String> expected) throws Exception {
+		try {
+			StandIn.waitFor(() -> umsatz().equals(expected));
+		} catch (AssertionError timedOut) {
+			assertEquals(expected, umsatz());
+		}
+	}
+
+	@Test
+	public void theFilterOfALoadedReportAndOfTheDialogLimitTheRows() throws Exception {
+		createEasyApplication();
+		File reports = new File(StandIn.server().getExportDir().getParentFile(), "reports/demo/EASY");
+		reports.mkdirs();
+		Files.write(new File(reports, "gross.ber").toPath(), List.of("Id=-1", "ReportVersion=1.3",
+				"ChoiceTreeSelection=Umsatz;EASY;K_U;K;1;KENNZ;0;false;true;UMSATZ;",
+				"ChoiceTreeSelection=Nord;REGION;R_1;R;1;REGION;0;true;false;REGION;",
+				"ChoiceTreeSelection=Süd;REGION;R_2;R;2;REGION;0;true;false;REGION;",
+				"ChoiceTreeSelection=West;REGION;R_3;R;3;REGION;0;true;false;REGION;",
+				"DrillListSelection=REGION;Region;", "DrillListSelectedIndex=0", "VarListSelectedIndex=0",
+				"EasyFilter={M<op4>:{V:EASY.UMSATZ},{C:100000}}", "Picture=STANDARD;"), StandardCharsets.UTF_8);
+		AppPanel app = StandIn.openApplication("Freie Auswertung");
+		// the report pane comes first: the report is loaded; of the 2024 facts only Nord's 135000 are > 100000
+		Window reportPane = StandIn.windowWithButton("Laden");
+		SwingUtilities.invokeAndWait(() -> StandIn.find(reportPane, JList.class).setSelectedValue("gross.ber", false));
+		StandIn.waitFor(() -> StandIn.button(reportPane, "Laden").isEnabled());
+		StandIn.click(reportPane, "Laden");
+		assertUmsatz(Map.of("Nord", "135000"));
+		assertEquals(" ( EASY.UMSATZ > 100000 )", BilddefinitionPane.getInstance().getFilterFormula());
+
+		// the dialog: Umsatz < 80000, OK, Start
+		StandIn.waitFor(() -> StandIn.button(app, "Bilddefinition") != null && StandIn.button(app, "Bilddefinition").isEnabled());
+		StandIn.click(app, "Bilddefinition");
+		Window bilddefinition = StandIn.windowWithButton("Filter");
+		StandIn.click(bilddefinition, "Filter");
+		EasyFilterPane dialog = StandIn.waitFor(() -> {
+			EasyFilterPane pane = BilddefinitionPane.getInstance().getEasyFilterPane();
+			return pane.isShowing() ? pane : null;
+		});
+		StandIn.click(dialog, "Zurücksetzen");
+		List<JList> lists = ResultFilterTest.components(dialog, JList.class, new ArrayList<>());
+		SwingUtilities.invokeAndWait(() -> {
+			for (String token : new String[] {"Umsatz", "<"}) {
+				for (JList list : lists) {
+					ListModel model = list.getModel();
+					for (int k = 0; k < model.getSize(); k++) {
+						if (token.equals(model.getElementAt(k).toString())) list.setSelectedIndex(k);
+					}
+				}
+			}
+			JTextField constant = StandIn.find(dialog, JTextField.class);
+			constant.setText("80000");
+			constant.postActionEvent();
+		});
+		StandIn.click(dialog, "OK");
+		StandIn.waitFor(() -> !dialog.isShowing());
+		StandIn.click(bilddefinition, "Start");
+		assertUmsatz(Map.of("Nord", "72000", "Süd", "51000", "West", "53000"));
+	}
+}
