@@ -2996,8 +2996,10 @@ public class AppPanel extends JPanel {
         
         // The filter is parsed again from its canonical form and written in the formatter's syntax
         // inside %bquote(). If parsing fails, the error is logged and the argument stays an empty
-        // %bquote(). The call is then built without the filter.
+        // %bquote(). The call is then built without the filter. The filter pane is the current
+        // table's, also when the filter dialog was never opened for it.
         try {
+            filterPane = bilddefPane.getTabPanel().getFilterPane();
             if (filterPane != null) {
                 canForm = filterPane.getFilter().getCanonicalForm();
                 if (canForm != null && canForm.length() > 0) {

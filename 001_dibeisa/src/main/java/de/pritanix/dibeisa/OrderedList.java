@@ -76,7 +76,7 @@ public class OrderedList extends GenericList {
 					if (selection.contains(new Integer(indexS))) {
 					  // The last remaining entry cannot be removed unless complete removal is
 					  // allowed.
-					  if (!completeRemovalAllowed && selection.size() <= 1)
+					  if (!OrderedList.this.completeRemovalAllowed && selection.size() <= 1)
 						return;
 					  selection.remove(new Integer(indexS));
 					}

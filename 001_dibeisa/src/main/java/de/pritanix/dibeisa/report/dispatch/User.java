@@ -1,9 +1,10 @@
 package de.pritanix.dibeisa.report.dispatch;
 
 /**
- * A user who can be a member of a dispatch list. Two users are equal when their ids are.
+ * A user who can be a member of a dispatch list. Two users are equal when their ids are; they
+ * sort by the shown name, as the lists are read (ORDER BY name).
  */
-public class User {
+public class User implements Comparable {
 	private final String id;
 	private final String name;
 
@@ -26,6 +27,10 @@ public class User {
 
 	public int hashCode() {
 		return id.hashCode();
+	}
+
+	public int compareTo(Object o) {
+		return name.compareTo(((User) o).name);
 	}
 
 	public String toString() {
