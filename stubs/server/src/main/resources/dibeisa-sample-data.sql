@@ -118,4 +118,19 @@ INSERT INTO EADAT.F_UMSATZ VALUES
  ('2024',3,10, 35000, 90,26000), ('2024',3,20,18000, 35, 8500);
 CREATE VIEW EADAT.F_ABSATZ AS SELECT * FROM EADAT.F_UMSATZ;
 
+-- ===== an easy application (the client offers the pre-filter to an application named EASY) =====
+-- regions as key variables, Umsatz as analysis variable, on the sample facts
+INSERT INTO EADAT.ANW VALUES
+ ('AUSW', '', 'Auswertung', 'Analyse', 'Analysis', 'Analisi', '', '', 'standard', ''),
+ ('EASY', 'AUSW', 'Freie Auswertung', 'Analyse libre', 'Free analysis', 'Analisi libera', 'JPARAMS', 'DESCRIPT.EASY', 'standard', '');
+INSERT INTO EADAT.DATEN VALUES ('EASY', 'UMSATZ', 1);
+CREATE TABLE DESCRIPT.EASY AS SELECT * FROM DESCRIPT.UMSATZ WHERE BILD IN ('STANDARD', '') AND TYP NOT IN ('EXPORT', 'TRAFFIC');
+INSERT INTO DESCRIPT.EASY VALUES ('KENNZ', 'Kennzahlen', 'AUSWAHL', '', '', '0');
+CREATE TABLE EADAT.A_EASY AS SELECT VNR, VVNR, NAME, VAR, NUMMER, "CHAR", DATEI, 0 AS GRUND,
+ CAST(CASE WHEN VAR = 'REGION' THEN '1' ELSE '' END AS VARCHAR(1)) AS SCHL,
+ CAST('' AS VARCHAR(1)) AS SUMME, CAST(VAR AS VARCHAR(32)) AS FELD FROM EADAT.A_UMSATZ WHERE DATEI = 'REGION';
+INSERT INTO EADAT.A_EASY VALUES ('K', '', 'Kennzahlen', '', 3, '', 'KENNZ', 0, '', '', ''),
+ ('K_U', 'K', 'Umsatz', 'EASY', 1, '', 'KENNZ', 0, '', '1', 'UMSATZ');
+CREATE VIEW EADAT.F_EASY AS SELECT * FROM EADAT.F_UMSATZ;
+
 -- Per-session objects (<LIB>.ANW, MACVAR, ID_USER, A_<ANW>, A_<ANW>_T, D<n>) are made by the macros in Macros.java.

@@ -26,22 +26,6 @@ import org.junit.runner.RunWith;
 @RunWith(CodebaseRunner.class)
 public class EasyFilterTest {
 
-	/** An easy application on the sample facts: regions as key variables, Umsatz as analysis variable. */
-	private static void createEasyApplication() throws Exception {
-		StandIn.executeSQL("INSERT INTO EADAT.ANW VALUES ('AUSW', '', 'Auswertung', 'A', 'A', 'A', '', '', 'standard', ''),"
-				+ " ('EASY', 'AUSW', 'Freie Auswertung', 'E', 'E', 'E', 'JPARAMS', 'DESCRIPT.EASY', 'standard', '')");
-		StandIn.executeSQL("INSERT INTO EADAT.DATEN VALUES ('EASY', 'UMSATZ', 1)");
-		StandIn.executeSQL("CREATE TABLE DESCRIPT.EASY AS SELECT * FROM DESCRIPT.UMSATZ"
-				+ " WHERE BILD IN ('STANDARD', '') AND TYP NOT IN ('EXPORT', 'TRAFFIC')");
-		StandIn.executeSQL("INSERT INTO DESCRIPT.EASY VALUES ('KENNZ', 'Kennzahlen', 'AUSWAHL', '', '', '0')");
-		StandIn.executeSQL("CREATE TABLE EADAT.A_EASY AS SELECT VNR, VVNR, NAME, VAR, NUMMER, \"CHAR\", DATEI, 0 AS GRUND,"
-				+ " CAST(CASE WHEN VAR = 'REGION' THEN '1' ELSE '' END AS VARCHAR(1)) AS SCHL,"
-				+ " CAST('' AS VARCHAR(1)) AS SUMME, CAST(VAR AS VARCHAR(32)) AS FELD FROM EADAT.A_UMSATZ WHERE DATEI = 'REGION'");
-		StandIn.executeSQL("INSERT INTO EADAT.A_EASY VALUES ('K', '', 'Kennzahlen', '', 3, '', 'KENNZ', 0, '', '', ''),"
-				+ " ('K_U', 'K', 'Umsatz', 'EASY', 1, '', 'KENNZ', 0, '', '1', 'UMSATZ')");
-		StandIn.executeSQL("CREATE VIEW EADAT.F_EASY AS SELECT * FROM EADAT.F_UMSATZ");
-	}
-
 	/** Umsatz of each row of the table; empty while the table is still being built. */
 	private static Map<String, String> umsatz() {
 		WorkTableModelManager table = WorkTableModelManager.getInstance();
@@ -66,7 +50,6 @@ public class EasyFilterTest {
 
 	@Test
 	public void theFilterOfALoadedReportAndOfTheDialogLimitTheRows() throws Exception {
-		createEasyApplication();
 		File reports = new File(StandIn.server().getExportDir().getParentFile(), "reports/demo/EASY");
 		reports.mkdirs();
 		Files.write(new File(reports, "gross.ber").toPath(), List.of("Id=-1", "ReportVersion=1.3",
