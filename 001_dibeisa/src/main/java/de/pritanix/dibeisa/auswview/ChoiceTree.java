@@ -475,9 +475,16 @@ public class ChoiceTree extends JTree
 								// With expansion off, nothing is expanded or selected from here.
 								if(isExpandInitialNodes()){
 			
-									// Auffalten der Ebene
+									// Auffalten der Ebene. This listener is told before the tree's own one, so
+									// the level is expanded only after the tree has taken in the insertion;
+									// expanding at once makes the tree show the first child twice.
 									if(node.getData().isInitiallyExpanded()){
-										expandPath(new TreePath(m.getPathToRoot(node)));
+										final TreePath expandedPath = new TreePath(m.getPathToRoot(node));
+										SwingUtilities.invokeLater(new Runnable() {
+											public void run() {
+												expandPath(expandedPath);
+											}
+										});
 									}
 									if(node.getData().isLeaf())
 										try{ 

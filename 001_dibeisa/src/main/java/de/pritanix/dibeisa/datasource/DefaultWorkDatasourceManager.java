@@ -225,6 +225,7 @@ public class DefaultWorkDatasourceManager
     // TREE-Navigation
     if (!moveToChild(e.getChildIndex(), e.getChildName())) {
       WorkDatasourceManagerBundle.getInstance().fireNoDataFound();
+      return;
     }
     row = -1;
     
