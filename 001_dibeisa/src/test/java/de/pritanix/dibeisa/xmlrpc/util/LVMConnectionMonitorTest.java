@@ -18,6 +18,6 @@ public class LVMConnectionMonitorTest {
 		props.setProperty("ConnectionMonitor", LVMConnectionMonitor.class.getName());
 		DibeisaXmlRpcClientAdapter client = new DibeisaXmlRpcClientAdapter("demo",
 				StandIn.servletURL().toString(), false, true, props);
-		assertEquals(4, client.executeSQL("SELECT * FROM " + client.getLibName() + ".ANW").getRowCount());
+		assertEquals(6, client.executeSQL("SELECT * FROM " + client.getLibName() + ".ANW").getRowCount());
 	}
 }

@@ -51,7 +51,7 @@ public class StubServerTest {
         String lib = client.getLibName();
 
         LightResultSet anw = client.executeSQL("SELECT * FROM " + lib + ".ANW", true);
-        assertEquals(4, anw.getRowCount());
+        assertEquals(6, anw.getRowCount());
         assertTrue(anw.absolute(3) && "J".equals(anw.getString("KZSPERR")));
         assertEquals(0, client.authenticate("demo"));
         assertEquals(2, client.authenticate("falsch"));
