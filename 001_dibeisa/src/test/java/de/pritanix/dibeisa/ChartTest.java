@@ -54,7 +54,7 @@ public class ChartTest {
 	/** "Grafik einblenden" with this chart type and these variables; the chart opens in its own window. */
 	static TableChart showChart(AppPanel app, int type, int... vars) throws Exception {
 		StandIn.click(app, "Grafik einblenden");
-		ChartTypePane typePane = showing(ChartTypePane.class);
+		ChartTypePane typePane = StandIn.showing(ChartTypePane.class);
 		SwingUtilities.invokeAndWait(() -> {
 			ListModel types = typePane.getChartList().getModel();
 			for (int k = 0; k < types.getSize(); k++) {
@@ -62,7 +62,7 @@ public class ChartTest {
 			}
 		});
 		StandIn.click(typePane, "OK");
-		ChartVarPane varPane = showing(ChartVarPane.class);
+		ChartVarPane varPane = StandIn.showing(ChartVarPane.class);
 		SwingUtilities.invokeAndWait(() -> varPane.getVarList().setSelectedIndices(vars));
 		StandIn.click(varPane, "OK");
 		return StandIn.waitFor(() -> varPane.getChart() != null && varPane.getChart().isShowing() ? varPane.getChart() : null);
@@ -74,15 +74,6 @@ public class ChartTest {
 			StandIn.click(app, "Grafik ausblenden");
 			StandIn.waitFor(() -> StandIn.button(app, "Grafik einblenden") != null);
 		}
-	}
-
-	private static <T extends Window> T showing(Class<T> type) throws Exception {
-		return StandIn.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && type.isInstance(w)) return type.cast(w);
-			}
-			return null;
-		});
 	}
 
 	/** What the chart draws: each column a series, each row a point. */
@@ -141,11 +132,11 @@ public class ChartTest {
 	public void anpassenShowsTheChartsRowsAndChangesThem() throws Exception {
 		TableChart chart = showChart(app, 9, 0);
 		StandIn.click(app, "Anpassen");
-		JList rows = StandIn.find(showing(ChartRowPane.class), JList.class);
+		JList rows = StandIn.find(StandIn.showing(ChartRowPane.class), JList.class);
 		assertArrayEquals(new int[] {0, 1, 2}, rows.getSelectedIndices());
 		SwingUtilities.invokeAndWait(() -> rows.setSelectedIndices(new int[] {0, 2}));
 		assertArrayEquals(new String[] {"Nord", "West"}, data(chart).getPointLabels());
 		SwingUtilities.invokeAndWait(() -> rows.setSelectedIndices(new int[] {0, 1, 2}));
-		StandIn.click(showing(ChartRowPane.class), "OK");
+		StandIn.click(StandIn.showing(ChartRowPane.class), "OK");
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -33,20 +32,8 @@ public class ComputedVariableTest {
 
 	@BeforeClass
 	public static void loadTable() throws Exception {
-		app = StandIn.openApplication("Umsatzanalyse");
-		Window bilddefinition = StandIn.windowWithButton("Start");
-		StandIn.selectInTree(bilddefinition, "Süd", "West");
-		StandIn.click(bilddefinition, "Start");
-		StandIn.waitFor(() -> ResultFilterTest.rows().equals(List.of("Nord", "Süd", "West")));
-	}
-
-	private static <T extends Window> T showing(Class<T> type) throws Exception {
-		return StandIn.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && type.isInstance(w)) return type.cast(w);
-			}
-			return null;
-		});
+		app = StandIn.startTable("Süd", "West");
+		assertEquals(List.of("Nord", "Süd", "West"), StandIn.tableRows());
 	}
 
 	private static void select(JList list, String item) {
@@ -60,9 +47,9 @@ public class ComputedVariableTest {
 	private static void newVariable(String label, boolean noDecimals, String... formula) throws Exception {
 		StandIn.waitFor(() -> StandIn.button(app, "Variablen") != null && StandIn.button(app, "Variablen").isEnabled());
 		StandIn.click(app, "Variablen");
-		VarPane vars = showing(VarPane.class);
+		VarPane vars = StandIn.showing(VarPane.class);
 		StandIn.click(vars, "Neue Variable");
-		NewVarPane dialog = showing(NewVarPane.class);
+		NewVarPane dialog = StandIn.showing(NewVarPane.class);
 		List<JList> lists = ResultFilterTest.components(dialog, JList.class, new ArrayList<>());
 		SwingUtilities.invokeAndWait(() -> {
 			StandIn.find(dialog, JTextField.class).setText(label);
@@ -106,7 +93,7 @@ public class ComputedVariableTest {
 		assertEquals(Map.of("Nord", "422.45", "Süd", "448.39", "West", "424.00"), column("Preis"));
 
 		StandIn.click(app, "Variablen");
-		VarPane vars = showing(VarPane.class);
+		VarPane vars = StandIn.showing(VarPane.class);
 		StandIn.click(vars, "Auswahl löschen");
 		SwingUtilities.invokeAndWait(() -> select(StandIn.find(vars, JList.class), "Summe"));
 		StandIn.click(vars, "Variable löschen");
@@ -128,14 +115,14 @@ public class ComputedVariableTest {
 					InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
 		});
 		StandIn.click(StandIn.windowWithButton("Aufwärts sortieren"), "Aufwärts sortieren");
-		StandIn.waitFor(() -> ResultFilterTest.rows().equals(List.of("West", "Süd", "Nord")));
+		StandIn.waitFor(() -> StandIn.tableRows().equals(List.of("West", "Süd", "Nord")));
 		assertEquals(Map.of("West", "18,500", "Süd", "54,000", "Nord", "101,000"), column("Marge"));
 
 		// Marge * 2 > 100000 holds for Nord and Süd, (Umsatz - Kosten * 2) for neither
 		StandIn.click(ResultFilterTest.filter(app, "Marge", "*", "#2", ">", "#100000"), "OK");
-		StandIn.waitFor(() -> ResultFilterTest.rows().equals(List.of("Süd", "Nord")));
+		StandIn.waitFor(() -> StandIn.tableRows().equals(List.of("Süd", "Nord")));
 		StandIn.waitFor(() -> StandIn.button(app, "Filter entfernen") != null);
 		StandIn.click(app, "Filter entfernen");
-		StandIn.waitFor(() -> ResultFilterTest.rows().size() == 3);
+		StandIn.waitFor(() -> StandIn.tableRows().size() == 3);
 	}
 }

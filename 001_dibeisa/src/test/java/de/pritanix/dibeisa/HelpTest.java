@@ -2,14 +2,10 @@ package de.pritanix.dibeisa;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
-import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -38,26 +34,13 @@ public class HelpTest {
 		StandIn.waitFor(() -> opened.exists() && Files.readAllLines(opened.toPath()).contains(url));
 	}
 
-	private static AbstractButton buttonWithTip(Container c, String tip) {
-		for (Component comp : c.getComponents()) {
-			if (comp instanceof AbstractButton && tip.equals(((JComponent) comp).getToolTipText())) {
-				return (AbstractButton) comp;
-			}
-			if (comp instanceof Container) {
-				AbstractButton b = buttonWithTip((Container) comp, tip);
-				if (b != null) return b;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void helpOpensFromTheDialogAndTheMainWindow() throws Exception {
 		StandIn.click(app, "Bilddefinition");
 		Window dialog = StandIn.windowWithButton("Hilfe zu diesem Thema");
 		StandIn.click(dialog, "Hilfe zu diesem Thema");
 		assertOpened(servlet.replace("/xmlrpc", "/hilfe/auswahl-bild.htm"));
-		SwingUtilities.invokeLater(buttonWithTip(app, "Hilfe")::doClick);
+		SwingUtilities.invokeLater(StandIn.buttonWithTip(app, "Hilfe")::doClick);
 		assertOpened(servlet.replace("/xmlrpc", "/hilfe/index.htm"));
 	}
 
@@ -70,9 +53,9 @@ public class HelpTest {
 	@Test
 	public void exportedFileOpens() throws Exception {
 		StandIn.click(StandIn.windowWithButton("Start"), "Start");
-		StandIn.waitFor(() -> buttonWithTip(app, "Datenaustausch mit Excel").isEnabled()
+		StandIn.waitFor(() -> StandIn.buttonWithTip(app, "Datenaustausch mit Excel").isEnabled()
 				&& WorkTableModelManager.getInstance().getColoredTable().getRowCount() > 0);
-		SwingUtilities.invokeLater(buttonWithTip(app, "Datenaustausch mit Excel")::doClick);
+		SwingUtilities.invokeLater(StandIn.buttonWithTip(app, "Datenaustausch mit Excel")::doClick);
 		StandIn.click(StandIn.windowWithButton("Abbruch"), "OK");
 		String url = StandIn.waitFor(() -> opened.exists() ? Files.readAllLines(opened.toPath()).stream()
 				.filter(u -> u.startsWith(servlet + "/export/")).findFirst().orElse(null) : null);

@@ -23,8 +23,6 @@ import javax.print.PrintServiceLookup;
 import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.AttributeSet;
-import javax.swing.AbstractButton;
-import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -52,39 +50,17 @@ public class OutputTest {
 		// Nord is preselected
 		StandIn.selectInTree(bilddefinition, "Süd");
 		StandIn.click(bilddefinition, "Start");
-		StandIn.waitFor(() -> buttonWithTip(app, "Drucken").isEnabled()
+		StandIn.waitFor(() -> StandIn.buttonWithTip(app, "Drucken").isEnabled()
 				&& WorkTableModelManager.getInstance().getColoredTable().getRowCount() == 2);
-	}
-
-	private static AbstractButton buttonWithTip(Container c, String tip) {
-		for (Component comp : c.getComponents()) {
-			if (comp instanceof AbstractButton && tip.equals(((JComponent) comp).getToolTipText())) {
-				return (AbstractButton) comp;
-			}
-			if (comp instanceof Container) {
-				AbstractButton b = buttonWithTip((Container) comp, tip);
-				if (b != null) return b;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Window> T showing(Class<T> type) throws Exception {
-		return StandIn.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && type.isInstance(w)) return type.cast(w);
-			}
-			return null;
-		});
 	}
 
 	@Test
 	public void exportOfARowSubsetWritesThoseRows() throws Exception {
-		SwingUtilities.invokeLater(buttonWithTip(app, "Datenaustausch mit Excel")::doClick);
+		SwingUtilities.invokeLater(StandIn.buttonWithTip(app, "Datenaustausch mit Excel")::doClick);
 		Window dialog = StandIn.windowWithButton("CSV-Datei");
 		StandIn.click(dialog, "CSV-Datei");
 		StandIn.click(dialog, "OK");
-		RowChooseDialog rows = showing(RowChooseDialog.class);
+		RowChooseDialog rows = StandIn.showing(RowChooseDialog.class);
 		SwingUtilities.invokeAndWait(() -> StandIn.find(rows, JList.class).setSelectedIndex(1));
 		StandIn.click(rows, "OK");
 		// the file opens in the browser: its URL names it
@@ -98,7 +74,7 @@ public class OutputTest {
 
 	@Test
 	public void mailSendsAddressesTextAndTheAttachmentOfItsType() throws Exception {
-		SwingUtilities.invokeLater(buttonWithTip(app, "Mail")::doClick);
+		SwingUtilities.invokeLater(StandIn.buttonWithTip(app, "Mail")::doClick);
 		Window dialog = StandIn.windowWithButton("Senden");
 		SwingUtilities.invokeAndWait(() -> {
 			List<JTextField> fields = fields(dialog, new ArrayList<>());
@@ -148,8 +124,8 @@ public class OutputTest {
 		});
 		assumeTrue("this machine has a printer of its own", PrintServiceLookup.lookupDefaultPrintService() == file);
 
-		SwingUtilities.invokeLater(buttonWithTip(app, "Drucken")::doClick);
-		StandIn.click(showing(DruckPane.class), "OK");
+		SwingUtilities.invokeLater(StandIn.buttonWithTip(app, "Drucken")::doClick);
+		StandIn.click(StandIn.showing(DruckPane.class), "OK");
 		// the page setup dialog of java.awt.print
 		Window pageSetup = StandIn.waitFor(() -> {
 			for (Window w : Window.getWindows()) {

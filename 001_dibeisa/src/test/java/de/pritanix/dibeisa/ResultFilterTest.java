@@ -26,20 +26,8 @@ public class ResultFilterTest {
 
 	@BeforeClass
 	public static void loadTable() throws Exception {
-		app = StandIn.openApplication("Umsatzanalyse");
-		Window bilddefinition = StandIn.windowWithButton("Start");
-		StandIn.selectInTree(bilddefinition, "Süd", "West");
-		StandIn.click(bilddefinition, "Start");
-		StandIn.waitFor(() -> rows().equals(List.of("Nord", "Süd", "West")));
-	}
-
-	static List<String> rows() {
-		WorkTableModelManager table = WorkTableModelManager.getInstance();
-		List<String> rows = new ArrayList<>();
-		for (int row = 0; table != null && row < table.getRowCount(); row++) {
-			rows.add(table.getRowLabel(row));
-		}
-		return rows;
+		app = StandIn.startTable("Süd", "West");
+		assertEquals(List.of("Nord", "Süd", "West"), StandIn.tableRows());
 	}
 
 	/**
@@ -93,7 +81,7 @@ public class ResultFilterTest {
 		Window dialog = filter(app, "(", "Umsatz (EUR)", ">", "#100000", "OR", "Menge (Stück)", "<", "#200", ")", "AND",
 				"(", "Umsatz (EUR)", ">", "#60000", "OR", "Menge (Stück)", ">", "#300", ")");
 		StandIn.click(dialog, "OK");
-		StandIn.waitFor(() -> rows().equals(List.of("Nord", "Süd")) && title(app).endsWith(" - gefiltert"));
+		StandIn.waitFor(() -> StandIn.tableRows().equals(List.of("Nord", "Süd")) && title(app).endsWith(" - gefiltert"));
 		// the overview ("Anzeige") shows the filter
 		String shown = "( Umsatz (EUR) > 100000 OR Menge (Stück) < 200 ) AND ( Umsatz (EUR) > 60000 OR Menge (Stück) > 300 )";
 		StandIn.waitFor(() -> components(TabPanel.getAnzeigePane(), JTextArea.class, new ArrayList<>()).stream()
@@ -104,9 +92,9 @@ public class ResultFilterTest {
 	public void removingTheFilterShowsAllRowsAndTheTableTakesClicksAgain() throws Exception {
 		Window dialog = filter(app, "Umsatz (EUR)", ">", "#100000");
 		StandIn.click(dialog, "OK");
-		StandIn.waitFor(() -> !dialog.isShowing() && rows().equals(List.of("Nord", "Süd")) && StandIn.button(app, "Filter entfernen") != null);
+		StandIn.waitFor(() -> !dialog.isShowing() && StandIn.tableRows().equals(List.of("Nord", "Süd")) && StandIn.button(app, "Filter entfernen") != null);
 		StandIn.click(app, "Filter entfernen");
-		StandIn.waitFor(() -> rows().equals(List.of("Nord", "Süd", "West")) && !title(app).endsWith("gefiltert"));
+		StandIn.waitFor(() -> StandIn.tableRows().equals(List.of("Nord", "Süd", "West")) && !title(app).endsWith("gefiltert"));
 		StandIn.waitFor(() -> StandIn.button(app, "Filter entfernen") == null && ColoredTablePane.areMouseListenersEnabled());
 		assertFalse(BilddefinitionPane.getInstance().getTabPanel().getFilterPane().isFilterUsed());
 	}

@@ -7,10 +7,13 @@ import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -75,6 +78,26 @@ public final class StandIn {
 		throw new AssertionError("no application " + label);
 	}
 
+	/** Opens Umsatzanalyse, selects these regions beside the preselected Nord and presses Start. */
+	public static AppPanel startTable(String... regions) throws Exception {
+		AppPanel app = openApplication("Umsatzanalyse");
+		Window bilddefinition = windowWithButton("Start");
+		selectInTree(bilddefinition, regions);
+		click(bilddefinition, "Start");
+		waitFor(() -> tableRows().size() == regions.length + 1);
+		return app;
+	}
+
+	/** The row labels of the table. */
+	public static List<String> tableRows() {
+		WorkTableModelManager table = WorkTableModelManager.getInstance();
+		List<String> rows = new ArrayList<>();
+		for (int row = 0; table != null && row < table.getRowCount(); row++) {
+			rows.add(table.getRowLabel(row));
+		}
+		return rows;
+	}
+
 	/** The first visible window that holds a button with this text. */
 	public static Window windowWithButton(String text) throws Exception {
 		return waitFor(() -> {
@@ -99,6 +122,30 @@ public final class StandIn {
 			}
 			if (comp instanceof Container) {
 				AbstractButton b = button((Container) comp, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	/** The first showing window of this type. */
+	public static <T extends Window> T showing(Class<T> type) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && type.isInstance(w)) return type.cast(w);
+			}
+			return null;
+		});
+	}
+
+	/** The button with this tool tip: the main window's icon buttons have no text. */
+	public static AbstractButton buttonWithTip(Container c, String tip) {
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof AbstractButton && tip.equals(((JComponent) comp).getToolTipText())) {
+				return (AbstractButton) comp;
+			}
+			if (comp instanceof Container) {
+				AbstractButton b = buttonWithTip((Container) comp, tip);
 				if (b != null) return b;
 			}
 		}
