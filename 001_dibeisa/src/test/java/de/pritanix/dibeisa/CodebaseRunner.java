@@ -3,6 +3,8 @@ package de.pritanix.dibeisa;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.InitializationError;
@@ -17,13 +19,17 @@ public class CodebaseRunner extends BlockJUnit4ClassRunner {
 		super(codebase().loadClass(testClass.getName()));
 	}
 
-	private static ClassLoader codebase() throws Exception {
-		String[] paths = System.getProperty("java.class.path").split(File.pathSeparator);
-		URL[] urls = new URL[paths.length];
-		for (int k = 0; k < paths.length; k++) {
-			urls[k] = new File(paths[k]).toURI().toURL();
+	/** The class path's entries, as Bootstrap's codebase lists them. */
+	static List<URL> classPath() throws Exception {
+		List<URL> urls = new ArrayList<>();
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			urls.add(new File(path).toURI().toURL());
 		}
-		return new URLClassLoader(urls, CodebaseRunner.class.getClassLoader()) {
+		return urls;
+	}
+
+	private static ClassLoader codebase() throws Exception {
+		return new URLClassLoader(classPath().toArray(new URL[0]), CodebaseRunner.class.getClassLoader()) {
 			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
 				if (!name.startsWith("de.pritanix.")) {
 					return super.loadClass(name, resolve);

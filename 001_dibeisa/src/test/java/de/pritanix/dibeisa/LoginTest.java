@@ -121,9 +121,7 @@ public class LoginTest {
 		}
 		List<URL> urls = new ArrayList<>();
 		urls.add(dir.toURI().toURL());
-		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			urls.add(new File(path).toURI().toURL());
-		}
+		urls.addAll(CodebaseRunner.classPath());
 		URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
 		Method main = loader.loadClass("de.pritanix.dibeisa.Test").getMethod("main", String[].class);
 		new Thread(() -> {

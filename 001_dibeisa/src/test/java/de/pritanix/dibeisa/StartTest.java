@@ -6,12 +6,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JFrame;
@@ -31,11 +28,7 @@ public class StartTest {
 	public void startShowsTheApplicationTreeAndClosingLogsOut() throws Exception {
 		StandIn.server();
 		System.setProperty("dibeisa.userid", "demo");
-		List<URL> urls = new ArrayList<>();
-		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			urls.add(new File(path).toURI().toURL());
-		}
-		URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+		URLClassLoader loader = new URLClassLoader(CodebaseRunner.classPath().toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
 		loader.loadClass("de.pritanix.dibeisa.Test").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
 
 		JFrame frame = StandIn.waitFor(() -> {
