@@ -104,7 +104,7 @@ final public class DibeisaXmlRpcClient implements DibeisaXmlRpcClientDef, Serial
 			// we have a customized service URL, not the default
 			System.out.println("changing to service URL "+serviceURL);
 			URL newURL = new URL((String)serviceURL);
-			this.client = new XmlRpcClient(newURL);
+			this.client = monitor != null ? new MonitoredXmlRpcClient(newURL, monitor) : new XmlRpcClient(newURL);
 		}
 		// register the session on the server
 		params.removeAllElements();
