@@ -8,7 +8,8 @@ import org.junit.runner.RunWith;
 
 /**
  * Drilling in an application whose descript has an EXPAND entry: each drill asks %jparams again
- * for the clicked row, and a drill that finds no data leaves the table as it was.
+ * for the clicked row, and a drill that finds no data leaves the table as it was and gives the
+ * application window's buttons back.
  */
 @RunWith(CodebaseRunner.class)
 public class MagicDrillTest {
@@ -37,6 +38,10 @@ public class MagicDrillTest {
 		TableTest.answer("Für die Auswahl liegen keine Daten vor.");
 		TableTest.waitRows("Nord 207000 490", "Süd 139000 310");
 		assertEquals("Drill: ", ColoredTablePane.getDrillPfad());
+		// the application window's buttons are back
+		for (String text : new String[] { "Bilddefinition", "Ansichten", "Sortieren" }) {
+			StandIn.waitFor(() -> StandIn.button(AppPanel.getInstance(), text) != null && StandIn.button(AppPanel.getInstance(), text).isEnabled());
+		}
 
 		TableTest.pressRow(0, 1);
 		TableTest.menu("Produkt");
