@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * The application's frame: shows the DibEisaBasePanel where the applet showed it. Closing the
- * frame logs out and ends the program.
+ * frame logs out and ends the program. Without a successful login the program ends at once.
  */
 public class DibEisaAppli {
 
@@ -16,6 +16,10 @@ public class DibEisaAppli {
     }
 
     public static void start(final Object rsc) throws Exception {
+        if (((Resource) rsc).getApplicationTree() == null) {
+            // the login did not succeed (cancelled or refused), and its dialog said why
+            System.exit(0);
+        }
         final DibEisaBasePanel panel = new DibEisaBasePanel(rsc);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

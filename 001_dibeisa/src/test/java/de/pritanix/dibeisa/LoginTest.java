@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.security.Permission;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +36,12 @@ import de.pritanix.rmi.client.sas.DibeisaXmlRpcClientAdapter;
  */
 public class LoginTest {
 
+	/** The status of the program's first exit, caught by the security manager that start sets. */
+	private static volatile Integer exit;
+
 	@After
 	public void closeWindows() throws Exception {
+		System.setSecurityManager(null);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) w.dispose();
 		});
@@ -86,32 +91,48 @@ public class LoginTest {
 	}
 
 	@Test
-	public void lockedUserIsToldAndGetsNoApplications() throws Exception {
+	public void lockedUserIsToldAndTheProgramEnds() throws Exception {
 		start();
 		logIn("gesperrt", "gesperrt", "OK");
 		answer("Ihr Zugang wurde gesperrt. \n Bitte setzen Sie sich mit Ihrem Systemadministrator in Verbindung!",
 				"OptionPane.okButtonText");
-		assertNull(tree().getModel());
+		assertEnded();
 	}
 
 	@Test
-	public void unknownUserNotRetryingGetsNoApplications() throws Exception {
+	public void unknownUserNotRetryingEndsTheProgram() throws Exception {
 		start();
 		logIn("niemand", "niemand", "OK");
 		answer("Die User-ID existiert nicht. Erneut anmelden?", "OptionPane.noButtonText");
-		assertNull(tree().getModel());
+		assertEnded();
 	}
 
 	@Test
-	public void cancelledDialogGetsNoApplications() throws Exception {
+	public void cancelledDialogEndsTheProgram() throws Exception {
 		StandIn.click(start(), "Abbrechen");
 		answer("Möchten Sie wirklich Abbrechen?", "OptionPane.yesButtonText");
-		assertNull(tree().getModel());
+		assertEnded();
+	}
+
+	/** The program ended with status 0 and showed no window of its own. */
+	private static void assertEnded() throws Exception {
+		assertEquals(Integer.valueOf(0), StandIn.waitFor(() -> exit));
+		for (Frame f : Frame.getFrames()) assertFalse(f.isShowing() && f instanceof JFrame);
 	}
 
 	/** Starts the program as Bootstrap does, with showPasswordDialog=1; gives its login dialog. */
 	private static Window start() throws Exception {
 		StandIn.server();
+		exit = null;
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				if (exit == null) exit = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
 		Properties props = new Properties();
 		props.load(LoginTest.class.getClassLoader().getResourceAsStream("dibeisa.properties"));
 		props.setProperty("showPasswordDialog", "1");
