@@ -1419,6 +1419,8 @@ public class ColoredTablePane extends JPanel implements FontListener, NoDataFoun
             }
         } finally {
             setMouseListenersEnabled(true);
+            // the drill took the buttons away; the table stays, so they come back as after data
+            AppPanel.getInstance().showButtons();
         }
     }
 
