@@ -1,5 +1,6 @@
 -- Stand-in for the reporting server (stubs/server): sample data loaded into its in-memory H2 database at start.
--- Started from the spec's server-sample-data.sql (section 5), with extra users, help texts, DATEN types, an EXPORT entry and ABO_AUFTRAG.
+-- Started from the spec's server-sample-data.sql (section 5), with extra users, help texts, DATEN types, an EXPORT entry and ABO_AUFTRAG,
+-- and entries that switch on direct input and direct export, the trans list, drill alternatives, magic drill, row colours and a column group.
 -- H2 2.x, default mode, tested with H2 2.3.232.
 -- Global libraries, loaded once at server start.
 -- ===== libraries (SAS librefs = H2 schemas) =====
@@ -79,20 +80,29 @@ INSERT INTO DESCRIPT.UMSATZ VALUES
  ('UMSATZ',  'Umsatz (EUR)',   'BILD',    'KALK',        'DECIMAL_US', '0'),
  ('STANDARD','Standardansicht','BDEF',    '',            '',           '0'),
  ('KALK',    'Kalkulation',    'BDEF',    '',            '',           '0'),
- ('REGION',  'Region',         'AUSWAHL', '',            '',           '0'),
+ ('REGION',  'Region',         'AUSWAHL', '',            '',           '1'),
  ('PRODUKT', 'Produkt',        'AUSWAHL', '',            '',           '0'),
+ ('REGION',  'Region',         'DAUSWHL', '',            'DECIMAL',    '0'),
  ('REGION',  'Region',         'DDEF',    '',            '',           '0'),
  ('PRODUKT', 'Produkt',        'DDEF',    '',            '',           '0'),
+ ('EUR',     'in Euro',        'TDEF',    '',            '',           '0'),
+ ('USD',     'in Dollar',      'TDEF',    '',            '',           '0'),
  ('JAHR',    'Jahr',           'JAHR',    '',            '',           '0'),
  ('UMSATZ',  'Umsatz-Ampel',   'TRAFFIC', 'UMSATZ_AMPEL','',           '0'),
- ('CSV',     'CSV-Datei',      'EXPORT',  'J',           '',           '0');
+ ('TXT',     'Textdatei',      'EXPORT',  'J',           '',           '0');
 CREATE TABLE DESCRIPT.ABSATZ (VARNAME VARCHAR(32), LABEL VARCHAR(80), TYP VARCHAR(8), BILD VARCHAR(32), JFORMAT VARCHAR(20), DIREKT VARCHAR(1));
+-- the column group (BKOPF) comes before the columns it spans. The drill alternatives (SDEF) have their levels in the
+-- SPARTE rows whose BILD names them; the stand-in drills by the SDEF name, so each is named as its one level.
 INSERT INTO DESCRIPT.ABSATZ VALUES
+ ('WERTE',   'Absatzwerte',    'BKOPF',   '',       '',           '0'),
  ('MENGE',   'Menge (Stück)',  'BILD',    'MENGEN', 'DECIMAL_US', '0'),
  ('UMSATZ',  'Umsatz (EUR)',   'BILD',    'MENGEN', 'DECIMAL_US', '0'),
  ('MENGEN',  'Mengenansicht',  'BDEF',    '',       '',           '0'),
  ('PRODUKT', 'Produkt',        'AUSWAHL', '',       '',           '0'),
- ('PRODUKT', 'Produkt',        'DDEF',    '',       '',           '0');
+ ('PRODUKT', 'Produkt',        'SPARTE',  'PRODUKT','',           '0'),
+ ('JAHR',    'Jahr',           'SPARTE',  'JAHR',   '',           '0'),
+ ('PRODUKT', 'nach Produkt',   'SDEF',    '',       '',           '0'),
+ ('JAHR',    'nach Jahr',      'SDEF',    '',       '',           '0');
 
 -- ===== selection trees (templates; %auswview copies them to <LIB>.A_<ANW>) =====
 -- A member's VNR is <DATEI>_<n>: the printout names a selection's dimension by the VNR before its last '_'.
@@ -108,15 +118,17 @@ INSERT INTO EADAT.A_UMSATZ VALUES
 CREATE TABLE EADAT.A_ABSATZ AS SELECT * FROM EADAT.A_UMSATZ WHERE DATEI = 'PRODUKT';
 
 -- ===== fact data (read only by the stand-in's %jparams) =====
-CREATE TABLE EADAT.F_UMSATZ (JAHR VARCHAR(4), REGION INTEGER, PRODUKT INTEGER, UMSATZ DOUBLE, MENGE DOUBLE, KOSTEN DOUBLE);
-INSERT INTO EADAT.F_UMSATZ VALUES
+CREATE TABLE EADAT.F_UMSATZ (JAHR VARCHAR(4), REGION INTEGER, PRODUKT INTEGER, UMSATZ DOUBLE, MENGE DOUBLE, KOSTEN DOUBLE, BCOLOR_ VARCHAR(20));
+INSERT INTO EADAT.F_UMSATZ (JAHR, REGION, PRODUKT, UMSATZ, MENGE, KOSTEN) VALUES
  ('2023',1,10,120000,300,80000), ('2023',1,20,60000,150,20000),
  ('2023',2,10, 90000,210,70000), ('2023',2,20,40000, 90,15000),
  ('2023',3,10, 30000, 80,25000), ('2023',3,20,20000, 40, 9000),
  ('2024',1,10,135000,320,85000), ('2024',1,20,72000,170,21000),
  ('2024',2,10, 88000,200,69000), ('2024',2,20,51000,110,16000),
  ('2024',3,10, 35000, 90,26000), ('2024',3,20,18000, 35, 8500);
-CREATE VIEW EADAT.F_ABSATZ AS SELECT * FROM EADAT.F_UMSATZ;
+-- row colours (BCOLOR_: CX and hex RGB, or a colour name) on West's rows; a drilled row has its group's MAX(BCOLOR_)
+UPDATE EADAT.F_UMSATZ SET BCOLOR_ = CASE PRODUKT WHEN 10 THEN 'CXFFFF99' ELSE 'pink' END WHERE REGION = 3;
+CREATE VIEW EADAT.F_ABSATZ AS SELECT JAHR, REGION, PRODUKT, UMSATZ, MENGE, KOSTEN FROM EADAT.F_UMSATZ;
 
 -- ===== an easy application (the client offers the pre-filter to an application named EASY) =====
 -- regions as key variables, Umsatz as analysis variable, on the sample facts
@@ -124,7 +136,8 @@ INSERT INTO EADAT.ANW VALUES
  ('AUSW', '', 'Auswertung', 'Analyse', 'Analysis', 'Analisi', '', '', 'standard', ''),
  ('EASY', 'AUSW', 'Freie Auswertung', 'Analyse libre', 'Free analysis', 'Analisi libera', 'JPARAMS', 'DESCRIPT.EASY', 'standard', '');
 INSERT INTO EADAT.DATEN VALUES ('EASY', 'UMSATZ', 1);
-CREATE TABLE DESCRIPT.EASY AS SELECT * FROM DESCRIPT.UMSATZ WHERE BILD IN ('STANDARD', '') AND TYP NOT IN ('EXPORT', 'TRAFFIC');
+CREATE TABLE DESCRIPT.EASY AS SELECT VARNAME, LABEL, TYP, BILD, JFORMAT, '0' AS DIREKT FROM DESCRIPT.UMSATZ
+ WHERE BILD IN ('STANDARD', '') AND TYP NOT IN ('EXPORT', 'TRAFFIC', 'DAUSWHL', 'TDEF');
 INSERT INTO DESCRIPT.EASY VALUES ('KENNZ', 'Kennzahlen', 'AUSWAHL', '', '', '0');
 CREATE TABLE EADAT.A_EASY AS SELECT VNR, VVNR, NAME, VAR, NUMMER, "CHAR", DATEI, 0 AS GRUND,
  CAST(CASE WHEN VAR = 'REGION' THEN '1' ELSE '' END AS VARCHAR(1)) AS SCHL,
@@ -132,5 +145,14 @@ CREATE TABLE EADAT.A_EASY AS SELECT VNR, VVNR, NAME, VAR, NUMMER, "CHAR", DATEI,
 INSERT INTO EADAT.A_EASY VALUES ('K', '', 'Kennzahlen', '', 3, '', 'KENNZ', 0, '', '', ''),
  ('K_U', 'K', 'Umsatz', 'EASY', 1, '', 'KENNZ', 0, '', '1', 'UMSATZ');
 CREATE VIEW EADAT.F_EASY AS SELECT * FROM EADAT.F_UMSATZ;
+
+-- ===== magic drill (EXPAND): Umsatzanalyse's figures, each drill chosen from a menu at the clicked row =====
+INSERT INTO EADAT.ANW VALUES
+ ('DRILLWAHL', 'AUSW', 'Drill nach Wahl', 'Drill au choix', 'Drill by choice', 'Drill a scelta', 'JPARAMS', 'DESCRIPT.DRILLWAHL', 'standard', '');
+CREATE TABLE DESCRIPT.DRILLWAHL AS SELECT VARNAME, LABEL, TYP, BILD, JFORMAT, '0' AS DIREKT FROM DESCRIPT.UMSATZ
+ WHERE TYP NOT IN ('EXPORT', 'DAUSWHL', 'TDEF');
+INSERT INTO DESCRIPT.DRILLWAHL VALUES ('MAGIC', 'Drill nach Wahl', 'EXPAND', '', '', '0');
+CREATE TABLE EADAT.A_DRILLWAHL AS SELECT * FROM EADAT.A_UMSATZ;
+CREATE VIEW EADAT.F_DRILLWAHL AS SELECT * FROM EADAT.F_UMSATZ;
 
 -- Per-session objects (<LIB>.ANW, MACVAR, ID_USER, A_<ANW>, A_<ANW>_T, D<n>) are made by the macros in Macros.java.

@@ -2,6 +2,8 @@ package de.pritanix.dibeisa;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -11,22 +13,20 @@ import de.pritanix.dibeisa.auswview.ChoiceTree;
 import de.pritanix.dibeisa.dataprovider.descript.ColGroup;
 import de.pritanix.dibeisa.tablegrouping.GroupableTableHeader;
 
-/** Absatz je Produkt: an application without a time dimension, here with a column group (BKOPF). */
+/** Absatz je Produkt: an application without a time dimension, with drill alternatives (SDEF) and a column group (BKOPF). */
 @RunWith(CodebaseRunner.class)
 public class AbsatzTest {
 
 	@Test
 	public void figuresOfAllYearsUnderAGroupedHeaderAndNoPeriods() throws Exception {
-		// the group header comes before the columns it spans
-		StandIn.executeSQL("CREATE TABLE DESCRIPT.ABSATZ_ALT AS SELECT * FROM DESCRIPT.ABSATZ");
-		StandIn.executeSQL("DELETE FROM DESCRIPT.ABSATZ");
-		StandIn.executeSQL("INSERT INTO DESCRIPT.ABSATZ VALUES ('WERTE', 'Absatzwerte', 'BKOPF', '', '', '0')");
-		StandIn.executeSQL("INSERT INTO DESCRIPT.ABSATZ SELECT * FROM DESCRIPT.ABSATZ_ALT");
 		StandIn.openApplication("Absatz je Produkt");
-		ChoiceTree tree = StandIn.find(StandIn.windowWithButton("Start"), ChoiceTree.class);
+		Window dialog = StandIn.windowWithButton("Start");
+		ChoiceTree tree = StandIn.find(dialog, ChoiceTree.class);
 		SwingUtilities.invokeAndWait(() -> tree.expandRow(1));
 		StandIn.waitFor(() -> tree.getRowCount() == 4);
-		TableTest.start("Hardware", "Software");
+		// the first drill alternative (SDEF), "nach Produkt", is preselected
+		StandIn.selectInTree(dialog, "Hardware", "Software");
+		TableTest.started(dialog);
 		TableTest.waitRows("Hardware 1200 498000", "Software 595 261000");
 		assertNull(WorkTableModelManager.getInstance().getSelectedTime());
 		assertNotNull(StandIn.button(AppPanel.getInstance(), "Ansichten"));

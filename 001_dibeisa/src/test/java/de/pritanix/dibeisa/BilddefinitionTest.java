@@ -34,8 +34,6 @@ public class BilddefinitionTest {
 	@BeforeClass
 	public static void open() throws Exception {
 		StandIn.executeSQL("UPDATE DESCRIPT.UMSATZ SET BILD = '1' WHERE TYP = 'AUSWAHL' AND VARNAME = 'PRODUKT'");
-		StandIn.executeSQL("INSERT INTO DESCRIPT.UMSATZ VALUES ('REGION', 'Region direkt', 'DAUSWHL', '', 'DECIMAL', '0'),"
-				+ " ('EUR', 'in Euro', 'TDEF', '', '', '0'), ('USD', 'in Dollar', 'TDEF', '', '', '0')");
 		StandIn.executeSQL("INSERT INTO EADAT.A_UMSATZ VALUES ('REGION_4', 'R', 'Ost', 'REGION', 4, '', 'REGION', 0)");
 		StandIn.openApplication("Umsatzanalyse");
 	}

@@ -13,8 +13,7 @@ public class ChartMagicDrillTest {
 
 	@Test
 	public void clickOnABarOffersTheDrillVariablesAndDrillsIntoItsRow() throws Exception {
-		StandIn.executeSQL("INSERT INTO DESCRIPT.UMSATZ VALUES ('MAGIC', 'Magic', 'EXPAND', '', '', '0')");
-		AppPanel app = ChartTest.start(false);
+		AppPanel app = ChartTest.start("Drill nach Wahl", false);
 		TableChart chart = ChartTest.showChart(app, 9, 0);
 		ChartTest.click(chart, 0, 1);
 		StandIn.click(StandIn.windowWithButton("Produkt"), "Produkt");

@@ -33,12 +33,12 @@ public class ChartTest {
 
 	@BeforeClass
 	public static void loadTable() throws Exception {
-		app = start(true);
+		app = start("Umsatzanalyse", true);
 	}
 
-	/** Umsatzanalyse started with Nord, Süd and West, and with Produkt as drill level 2 if asked. */
-	static AppPanel start(boolean produktLevel) throws Exception {
-		AppPanel app = StandIn.openApplication("Umsatzanalyse");
+	/** The application started with Nord, Süd and West, and with Produkt as drill level 2 if asked. */
+	static AppPanel start(String application, boolean produktLevel) throws Exception {
+		AppPanel app = StandIn.openApplication(application);
 		Window bilddefinition = StandIn.windowWithButton("Start");
 		// Nord is preselected; Süd, West and Produkt are added as clicks add them
 		StandIn.selectInTree(bilddefinition, "Süd", "West");

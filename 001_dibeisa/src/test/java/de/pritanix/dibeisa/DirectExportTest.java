@@ -34,8 +34,6 @@ public class DirectExportTest {
 
 	@Test
 	public void lookupSelectsTheHitAndBerichtExportsTheTable() throws Exception {
-		// the descript offers the regions for direct export
-		StandIn.executeSQL("UPDATE DESCRIPT.UMSATZ SET DIREKT = '1' WHERE TYP = 'AUSWAHL' AND VARNAME = 'REGION'");
 		File opened = new File(System.getenv("DIBEISA_URL_LOG"));
 		opened.delete();
 		StandIn.openApplication("Umsatzanalyse");

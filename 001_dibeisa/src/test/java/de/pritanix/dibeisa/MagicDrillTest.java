@@ -16,8 +16,7 @@ public class MagicDrillTest {
 
 	@BeforeClass
 	public static void open() throws Exception {
-		StandIn.executeSQL("INSERT INTO DESCRIPT.UMSATZ VALUES ('MAGIC', 'Magic', 'EXPAND', '', '', '0')");
-		StandIn.openApplication("Umsatzanalyse");
+		StandIn.openApplication("Drill nach Wahl");
 	}
 
 	@Test

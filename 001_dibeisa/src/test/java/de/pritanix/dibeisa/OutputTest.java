@@ -44,7 +44,7 @@ public class OutputTest {
 		new File(System.getenv("DIBEISA_URL_LOG")).delete();
 		// the descript's FORMAT column gives an export type its file extension
 		StandIn.executeSQL("ALTER TABLE DESCRIPT.UMSATZ ADD FORMAT VARCHAR(8) DEFAULT ''");
-		StandIn.executeSQL("UPDATE DESCRIPT.UMSATZ SET FORMAT = 'txt' WHERE TYP = 'EXPORT'");
+		StandIn.executeSQL("UPDATE DESCRIPT.UMSATZ SET FORMAT = 'csv' WHERE TYP = 'EXPORT'");
 		app = StandIn.openApplication("Umsatzanalyse");
 		Window bilddefinition = StandIn.windowWithButton("Start");
 		// Nord is preselected
@@ -57,8 +57,8 @@ public class OutputTest {
 	@Test
 	public void exportOfARowSubsetWritesThoseRows() throws Exception {
 		SwingUtilities.invokeLater(StandIn.buttonWithTip(app, "Datenaustausch mit Excel")::doClick);
-		Window dialog = StandIn.windowWithButton("CSV-Datei");
-		StandIn.click(dialog, "CSV-Datei");
+		Window dialog = StandIn.windowWithButton("Textdatei");
+		StandIn.click(dialog, "Textdatei");
 		StandIn.click(dialog, "OK");
 		RowChooseDialog rows = StandIn.showing(RowChooseDialog.class);
 		SwingUtilities.invokeAndWait(() -> StandIn.find(rows, JList.class).setSelectedIndex(1));
@@ -67,9 +67,9 @@ public class OutputTest {
 		File opened = new File(System.getenv("DIBEISA_URL_LOG"));
 		String export = StandIn.servletURL() + "/export/";
 		String url = StandIn.waitFor(() -> opened.exists() ? Files.readAllLines(opened.toPath()).stream()
-				.filter(u -> u.startsWith(export) && u.contains(".txt?jsessionid=")).findFirst().orElse(null) : null);
-		File txt = new File(exportDir, url.substring(export.length(), url.indexOf('?')));
-		assertEquals(List.of("DRILL_1;JAHR;UMSATZ;MENGE", "Süd;2024;139000;310"), Files.readAllLines(txt.toPath(), StandardCharsets.UTF_8));
+				.filter(u -> u.startsWith(export) && u.contains(".csv?jsessionid=")).findFirst().orElse(null) : null);
+		File csv = new File(exportDir, url.substring(export.length(), url.indexOf('?')));
+		assertEquals(List.of("DRILL_1;JAHR;UMSATZ;MENGE", "Süd;2024;139000;310"), Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -83,13 +83,16 @@ public class OutputTest {
 			fields.get(3).setText("Umsatz (Nord)");
 			StandIn.find(dialog, JTextArea.class).setText("anbei, 100% 'aktuell'");
 		});
-		// the descript's export type CSV, whose file extension is its FORMAT
-		StandIn.click(dialog, "CSV-Datei");
+		// the descript's export type TXT, whose file extension is its FORMAT, asks for the rows
+		StandIn.click(dialog, "Textdatei");
 		StandIn.click(dialog, "Senden");
+		RowChooseDialog rows = StandIn.showing(RowChooseDialog.class);
+		SwingUtilities.invokeAndWait(() -> StandIn.find(rows, JList.class).setSelectedIndex(1));
+		StandIn.click(rows, "OK");
 		File log = new File(exportDir, "mail.log");
 		String mail = StandIn.waitFor(() -> log.exists() ? Files.readString(log.toPath()).trim() : null);
 		assertTrue(mail, mail.matches("to=chef@example.com\tcc=team@example.com\tsubject=Umsatz \\(Nord\\)\t"
-				+ "file=\\w+\\.txt\tuser=demo\ttext=anbei, 100% 'aktuell'"));
+				+ "file=\\w+\\.csv\tuser=demo\ttext=anbei, 100% 'aktuell'"));
 	}
 
 	private static List<JTextField> fields(Container c, List<JTextField> found) {

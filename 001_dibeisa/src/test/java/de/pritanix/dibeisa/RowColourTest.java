@@ -18,19 +18,18 @@ public class RowColourTest {
 
 	@Test
 	public void rowsTakeTheirColourAndColumnHelpOpensThePageOfTheColumn() throws Exception {
-		StandIn.executeSQL("ALTER TABLE EADAT.F_UMSATZ ADD BCOLOR_ VARCHAR(20)");
-		StandIn.executeSQL("UPDATE EADAT.F_UMSATZ SET BCOLOR_ = CASE REGION WHEN 1 THEN 'CXFFFF99' ELSE 'pink' END");
 		File opened = new File(System.getenv("DIBEISA_URL_LOG"));
 		opened.delete();
 		StandIn.openApplication("Umsatzanalyse");
 		DibEisa.getResource().getProperties().setProperty("columnHelp", "1");
-		TableTest.start("Süd");
-		TableTest.waitRows("Nord 207000 490", "Süd 139000 310");
-		assertEquals(new Color(0xFFFF99), TableTest.cell(0, 1).getBackground());
+		// West's facts have colours: Hardware CXFFFF99, Software pink
+		TableTest.start("West");
+		TableTest.waitRows("Nord 207000 490", "West 53000 125");
+		assertEquals(Color.white, TableTest.cell(0, 1).getBackground());
 		assertEquals(Color.pink, TableTest.cell(1, 1).getBackground());
 		TableTest.pressRow(1, 1);
-		TableTest.waitRows("Hardware 88000 200", "Software 51000 110");
-		assertEquals(Color.pink, TableTest.cell(0, 0).getBackground());
+		TableTest.waitRows("Hardware 35000 90", "Software 18000 35");
+		assertEquals(new Color(0xFFFF99), TableTest.cell(0, 0).getBackground());
 
 		TableTest.pressHeader(1, 3);
 		TableTest.menu("Hilfe zu dieser Spalte");

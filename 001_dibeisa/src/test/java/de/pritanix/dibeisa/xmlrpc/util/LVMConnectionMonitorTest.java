@@ -33,7 +33,7 @@ public class LVMConnectionMonitorTest {
 		props.setProperty("ConnectionMonitor", RecordingMonitor.class.getName());
 		DibeisaXmlRpcClientAdapter client = new DibeisaXmlRpcClientAdapter("demo",
 				StandIn.servletURL().toString(), false, true, props);
-		assertEquals(6, client.executeSQL("SELECT * FROM " + client.getLibName() + ".ANW").getRowCount());
+		assertEquals(7, client.executeSQL("SELECT * FROM " + client.getLibName() + ".ANW").getRowCount());
 		assertTrue(RecordingMonitor.requests.stream().anyMatch(r -> r.contains("SELECT * FROM")));
 	}
 }

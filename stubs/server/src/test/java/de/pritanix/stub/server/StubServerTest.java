@@ -51,7 +51,7 @@ public class StubServerTest {
         String lib = client.getLibName();
 
         LightResultSet anw = client.executeSQL("SELECT * FROM " + lib + ".ANW", true);
-        assertEquals(6, anw.getRowCount());
+        assertEquals(7, anw.getRowCount());
         assertTrue(anw.absolute(3) && "J".equals(anw.getString("KZSPERR")));
         assertEquals(0, client.authenticate("demo"));
         assertEquals(2, client.authenticate("falsch"));
@@ -74,7 +74,7 @@ public class StubServerTest {
         String datei = macvar.getString("VARWERT");
         assertEquals(lib + ".D1001", datei);
         assertTrue(macvar.next() && "".equals(macvar.getString("VARWERT"))); // ERRTYP
-        assertEquals(10, ((LightResultSet) jparams.get(1)).getRowCount());
+        assertEquals(11, ((LightResultSet) jparams.get(1)).getRowCount());
 
         String ref = client.getResultSetReference("SELECT DRILL_1, SDRILL_1, UMSATZ, MENGE, KOSTEN, JAHR FROM " + datei
                 + " WHERE LEFT(JAHR)='2024' AND LEVEL = 1", false);
