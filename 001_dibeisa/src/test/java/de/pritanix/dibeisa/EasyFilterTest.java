@@ -68,7 +68,7 @@ public class EasyFilterTest {
 		assertUmsatz(Map.of("Nord", "135000"));
 		assertEquals(" ( EASY.UMSATZ > 100000 )", BilddefinitionPane.getInstance().getFilterFormula());
 
-		// the dialog: Umsatz < 80000, OK, Start
+		// the dialog: Umsatz < 80000 AND Nord <> 1 (a tree member, sent as REGION.REGION), OK, Start
 		StandIn.waitFor(() -> StandIn.button(app, "Bilddefinition") != null && StandIn.button(app, "Bilddefinition").isEnabled());
 		StandIn.click(app, "Bilddefinition");
 		Window bilddefinition = StandIn.windowWithButton("Filter");
@@ -80,7 +80,12 @@ public class EasyFilterTest {
 		StandIn.click(dialog, "Zurücksetzen");
 		List<JList> lists = ResultFilterTest.components(dialog, JList.class, new ArrayList<>());
 		SwingUtilities.invokeAndWait(() -> {
-			for (String token : new String[] {"Umsatz", "<"}) {
+			JTextField constant = StandIn.find(dialog, JTextField.class);
+			for (String token : new String[] {"Umsatz", "<", "80000", "AND", "Nord", "<>", "1"}) {
+				if (Character.isDigit(token.charAt(0))) {
+					constant.setText(token);
+					constant.postActionEvent();
+				}
 				for (JList list : lists) {
 					ListModel model = list.getModel();
 					for (int k = 0; k < model.getSize(); k++) {
@@ -88,13 +93,10 @@ public class EasyFilterTest {
 					}
 				}
 			}
-			JTextField constant = StandIn.find(dialog, JTextField.class);
-			constant.setText("80000");
-			constant.postActionEvent();
 		});
 		StandIn.click(dialog, "OK");
 		StandIn.waitFor(() -> !dialog.isShowing());
 		StandIn.click(bilddefinition, "Start");
-		assertUmsatz(Map.of("Nord", "72000", "Süd", "51000", "West", "53000"));
+		assertUmsatz(Map.of("Süd", "51000", "West", "53000"));
 	}
 }

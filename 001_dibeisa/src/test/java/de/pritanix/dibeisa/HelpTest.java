@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -32,6 +34,8 @@ public class HelpTest {
 
 	private static void assertOpened(String url) throws Exception {
 		StandIn.waitFor(() -> opened.exists() && Files.readAllLines(opened.toPath()).contains(url));
+		// the stand-in serves the page
+		assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 
 	@Test

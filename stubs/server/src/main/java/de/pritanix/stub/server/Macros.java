@@ -29,6 +29,7 @@ final class Macros {
     private static final Pattern MDY_ARGS = Pattern.compile("\\((\\d+),(\\d+),(\\d+)\\)");
     private static final Pattern QUOTING = Pattern.compile("(?is)%(?:str|nrstr|bquote|nrbquote|superq)\\((.*)\\)");
     private static final Pattern CONDITION = Pattern.compile("(?i)\\band\\s+(\\w+)\\s*=\\s*('(?:[^']|'')*'|[^\\s']+)");
+    private static final Pattern QUALIFIED = Pattern.compile("'(?:[^']|'')*'|(?<![\\w.])([A-Za-z_]\\w*)\\.(?=[A-Za-z_])");
     private static final String[] TIME_TYPES = {"MONAT", "QUARTAL", "JAHR", "ZEIT"};
     private static final String[] MACVARS = {"DATEI", "ERRNR", "ERRTYP", "ERRTEXT", "MBILD"};
 
@@ -192,7 +193,7 @@ final class Macros {
                 }
             }
             if (keyed.containsKey("WHERE") && !keyed.get("WHERE").isBlank()) {
-                where.append(" AND (").append(Sql.translate(keyed.get("WHERE"))).append(')');
+                where.append(" AND (").append(treeNames(c, anw, Sql.translate(keyed.get("WHERE")))).append(')');
             }
             if (keyed.containsKey("WCLICK")) {
                 where.append(' ').append(Sql.translate(keyed.get("WCLICK")));
@@ -254,6 +255,26 @@ final class Macros {
             }
         }
         return Sql.deflate(Sql.encode(List.of("VARNAME", "VARWERT"), macvar) + Sql.encode(List.of("NAME", "LABEL", "TYPE"), rawT));
+    }
+
+    /** The easy filter names a tree member <DATEI>.<FELD> (e.g. REGION.REGION); the facts answer to <ANW>.<FELD>. */
+    private static String treeNames(Connection c, String anw, String filter) throws SQLException {
+        List<String> names = new ArrayList<>();
+        if (!columns(c, "EADAT.A_" + anw).isEmpty()) {
+            try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT DISTINCT VAR, DATEI FROM EADAT.A_" + anw)) {
+                while (rs.next()) {
+                    names.add(trim(rs.getString(1)).toUpperCase());
+                    names.add(trim(rs.getString(2)).toUpperCase());
+                }
+            }
+        }
+        Matcher m = QUALIFIED.matcher(filter);
+        StringBuilder b = new StringBuilder();
+        while (m.find()) {
+            boolean member = m.group(1) != null && names.contains(m.group(1).toUpperCase());
+            m.appendReplacement(b, Matcher.quoteReplacement(member ? anw + "." : m.group()));
+        }
+        return m.appendTail(b).toString();
     }
 
     /** %jeisaout via getExportFile: writes the rows of one drill level to export/; EML also records a mail. */

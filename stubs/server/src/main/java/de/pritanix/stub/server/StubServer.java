@@ -7,6 +7,7 @@ package de.pritanix.stub.server;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.XmlRpcHandler;
@@ -39,6 +42,8 @@ public final class StubServer {
     public static final String DIR_PROPERTY = "dibeisa.stub.dir";
     private static final AtomicInteger INSTANCES = new AtomicInteger();
     private static final ThreadLocal<String> REQUEST_URL = new ThreadLocal<>();
+    /** A page under hilfe/ or wissen/ of the site, e.g. /hilfe/index.htm. */
+    private static final Pattern PAGE = Pattern.compile("/(hilfe|wissen)/[\\w-]+(/[\\w-]+)*\\.htm$");
 
     final XmlRpcServer xmlRpc = new XmlRpcServer();
     /** Deflated result sets of getResultSetReference, served under /export/ref. */
@@ -118,7 +123,7 @@ public final class StubServer {
         System.out.println("[stub-server] " + line);
     }
 
-    /** H1 init, H2/H3 XML-RPC, H4/H5 export; the servlet path itself may be anything. */
+    /** H1 init, H2/H3 XML-RPC, H4/H5 export, help pages; the servlet path itself may be anything. */
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
@@ -126,11 +131,14 @@ public final class StubServer {
             String plain = semi < 0 ? path : path.substring(0, semi);
             String method = ex.getRequestMethod();
             int export = plain.lastIndexOf("/export/");
+            Matcher page = PAGE.matcher(plain);
             if ("POST".equals(method) && plain.contains("/init/")) {
                 ex.getRequestBody().readAllBytes();
                 reply(ex, 200, "text/plain", (UUID.randomUUID().toString().replace("-", "") + "\n").getBytes(StandardCharsets.US_ASCII));
             } else if ("GET".equals(method) && export >= 0) {
                 export(ex, URLDecoder.decode(plain.substring(export + 8), StandardCharsets.UTF_8));
+            } else if ("GET".equals(method) && page.find()) {
+                page(ex, page.group());
             } else if ("POST".equals(method)) {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 REQUEST_URL.set("http://" + (host != null ? host : "127.0.0.1:" + getPort()) + ex.getRequestURI().getRawPath());
@@ -161,6 +169,17 @@ public final class StubServer {
             reply(ex, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
         } else {
             reply(ex, 404, "text/plain", ("no export " + name).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The placeholder pages of src/main/resources/site for the settings' helpUrl and knowledgeBase. */
+    private static void page(HttpExchange ex, String path) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/site" + path)) {
+            if (in != null) {
+                reply(ex, 200, "text/html; charset=UTF-8", in.readAllBytes());
+            } else {
+                reply(ex, 404, "text/plain", ("no page " + path).getBytes(StandardCharsets.UTF_8));
+            }
         }
     }
 
