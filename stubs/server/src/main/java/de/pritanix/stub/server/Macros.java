@@ -257,7 +257,7 @@ final class Macros {
         return Sql.deflate(Sql.encode(List.of("VARNAME", "VARWERT"), macvar) + Sql.encode(List.of("NAME", "LABEL", "TYPE"), rawT));
     }
 
-    /** The easy filter names a tree member <DATEI>.<FELD> (e.g. REGION.REGION); the facts answer to <ANW>.<FELD>. */
+    /** The easy filter names a tree member <VAR>.<FELD> or <DATEI>.<FELD> (e.g. REGION.REGION); the facts answer to <ANW>.<FELD>. */
     private static String treeNames(Connection c, String anw, String filter) throws SQLException {
         List<String> names = new ArrayList<>();
         if (!columns(c, "EADAT.A_" + anw).isEmpty()) {
