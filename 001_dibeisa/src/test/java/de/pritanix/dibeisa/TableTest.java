@@ -148,7 +148,8 @@ public class TableTest {
 		start("Süd");
 		waitRows("Nord 207000 490", "Süd 139000 310");
 		assertEquals("2024", WorkTableModelManager.getInstance().getSelectedTime());
-		assertEquals(new Color(67, 188, 77), cell(0, 0).getForeground());
+		// the traffic lights load on their own thread; until then the cells are black
+		StandIn.waitFor(() -> new Color(67, 188, 77).equals(cell(0, 0).getForeground()));
 		assertEquals(new Color(0xFF9900), cell(1, 0).getForeground());
 		assertEquals(Color.black, cell(1, 1).getForeground());
 	}
@@ -159,7 +160,7 @@ public class TableTest {
 		pressRow(0, 1);
 		waitRows("Hardware 135000 320", "Software 72000 170");
 		assertEquals("Drill: Nord", ColoredTablePane.getDrillPfad());
-		assertEquals(Color.red, cell(1, 0).getForeground());
+		StandIn.waitFor(() -> Color.red.equals(cell(1, 0).getForeground()));
 		pressRow(0, 3);
 		waitRows("Nord 207000 490", "Süd 139000 310");
 		JTable body = WorkTableModelManager.getInstance().getColoredTable();
