@@ -93,6 +93,8 @@ public class OutputTest {
 		String mail = StandIn.waitFor(() -> log.exists() ? Files.readString(log.toPath()).trim() : null);
 		assertTrue(mail, mail.matches("to=chef@example.com\tcc=team@example.com\tsubject=Umsatz \\(Nord\\)\t"
 				+ "file=\\w+\\.csv\tuser=demo\ttext=anbei, 100% 'aktuell'"));
+		// the dialog closes once the call has returned; it also holds a "Textdatei" button
+		StandIn.waitFor(() -> !dialog.isShowing());
 	}
 
 	private static List<JTextField> fields(Container c, List<JTextField> found) {
