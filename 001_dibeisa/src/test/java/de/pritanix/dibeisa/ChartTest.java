@@ -47,7 +47,8 @@ public class ChartTest {
 			SwingUtilities.invokeAndWait(() -> drillLevels.setSelectedIndex(1));
 		}
 		StandIn.click(bilddefinition, "Start");
-		StandIn.waitFor(() -> StandIn.button(app, "Grafik einblenden") != null && WorkTableModelManager.getInstance().getRowCount() == 3);
+		StandIn.waitFor(() -> StandIn.button(app, "Grafik einblenden") != null && WorkTableModelManager.getInstance() != null
+				&& WorkTableModelManager.getInstance().getRowCount() == 3);
 		return app;
 	}
 

@@ -30,6 +30,7 @@ public class DirectExportTest {
 		Window lookup = StandIn.windowWithButton("Übernehmen");
 		SwingUtilities.invokeAndWait(() -> StandIn.find(lookup, JTextField.class).setText(name));
 		StandIn.click(lookup, button);
+		StandIn.waitFor(() -> !lookup.isShowing());
 	}
 
 	@Test

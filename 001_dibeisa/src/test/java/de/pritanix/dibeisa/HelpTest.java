@@ -57,7 +57,7 @@ public class HelpTest {
 	@Test
 	public void exportedFileOpens() throws Exception {
 		StandIn.click(StandIn.windowWithButton("Start"), "Start");
-		StandIn.waitFor(() -> StandIn.buttonWithTip(app, "Datenaustausch mit Excel").isEnabled()
+		StandIn.waitFor(() -> StandIn.buttonWithTip(app, "Datenaustausch mit Excel").isEnabled() && WorkTableModelManager.getInstance() != null
 				&& WorkTableModelManager.getInstance().getColoredTable().getRowCount() > 0);
 		SwingUtilities.invokeLater(StandIn.buttonWithTip(app, "Datenaustausch mit Excel")::doClick);
 		StandIn.click(StandIn.windowWithButton("Abbruch"), "OK");

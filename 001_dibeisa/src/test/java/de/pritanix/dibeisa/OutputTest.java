@@ -50,7 +50,7 @@ public class OutputTest {
 		// Nord is preselected
 		StandIn.selectInTree(bilddefinition, "Süd");
 		StandIn.click(bilddefinition, "Start");
-		StandIn.waitFor(() -> StandIn.buttonWithTip(app, "Drucken").isEnabled()
+		StandIn.waitFor(() -> StandIn.buttonWithTip(app, "Drucken").isEnabled() && WorkTableModelManager.getInstance() != null
 				&& WorkTableModelManager.getInstance().getColoredTable().getRowCount() == 2);
 	}
 

@@ -149,8 +149,8 @@ public class TableTest {
 		waitRows("Nord 207000 490", "Süd 139000 310");
 		assertEquals("2024", WorkTableModelManager.getInstance().getSelectedTime());
 		// the traffic lights load on their own thread; until then the cells are black
-		StandIn.waitFor(() -> new Color(67, 188, 77).equals(cell(0, 0).getForeground()));
-		assertEquals(new Color(0xFF9900), cell(1, 0).getForeground());
+		StandIn.waitFor(() -> new Color(67, 188, 77).equals(cell(0, 0).getForeground())
+				&& new Color(0xFF9900).equals(cell(1, 0).getForeground()));
 		assertEquals(Color.black, cell(1, 1).getForeground());
 	}
 
