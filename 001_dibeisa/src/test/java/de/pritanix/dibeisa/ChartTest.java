@@ -47,8 +47,7 @@ public class ChartTest {
 			SwingUtilities.invokeAndWait(() -> drillLevels.setSelectedIndex(1));
 		}
 		StandIn.click(bilddefinition, "Start");
-		StandIn.waitFor(() -> StandIn.button(app, "Grafik einblenden") != null && WorkTableModelManager.getInstance() != null
-				&& WorkTableModelManager.getInstance().getRowCount() == 3);
+		StandIn.waitFor(() -> StandIn.button(app, "Grafik einblenden") != null && StandIn.tableRows().size() == 3);
 		return app;
 	}
 

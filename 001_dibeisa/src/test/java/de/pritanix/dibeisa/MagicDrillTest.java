@@ -38,9 +38,7 @@ public class MagicDrillTest {
 		TableTest.waitRows("Nord 207000 490", "Süd 139000 310");
 		assertEquals("Drill: ", ColoredTablePane.getDrillPfad());
 		// the application window's buttons are back
-		for (String text : new String[] { "Bilddefinition", "Ansichten", "Sortieren" }) {
-			StandIn.waitFor(() -> StandIn.button(AppPanel.getInstance(), text) != null && StandIn.button(AppPanel.getInstance(), text).isEnabled());
-		}
+		for (String text : new String[] { "Bilddefinition", "Ansichten", "Sortieren" }) TableTest.waitEnabled(text);
 
 		TableTest.pressRow(0, 1);
 		TableTest.menu("Produkt");

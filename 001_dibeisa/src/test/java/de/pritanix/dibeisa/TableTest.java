@@ -63,8 +63,13 @@ public class TableTest {
 
 	/** Clicks a button of the application window once it is shown and enabled. */
 	static void clickApp(String text) throws Exception {
-		StandIn.waitFor(() -> StandIn.button(AppPanel.getInstance(), text) != null && StandIn.button(AppPanel.getInstance(), text).isEnabled());
+		waitEnabled(text);
 		StandIn.click(AppPanel.getInstance(), text);
+	}
+
+	/** Waits until the application window shows this button enabled. */
+	static void waitEnabled(String text) throws Exception {
+		StandIn.waitFor(() -> StandIn.button(AppPanel.getInstance(), text) != null && StandIn.button(AppPanel.getInstance(), text).isEnabled());
 	}
 
 	/** The rows as shown: label and cell texts. */
