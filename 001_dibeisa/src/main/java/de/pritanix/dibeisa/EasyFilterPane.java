@@ -16,6 +16,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -341,7 +342,13 @@ public class EasyFilterPane extends JDialog {
 	}      
        JButton hilfeButton = new JButton(text);
        hilfeButton.addActionListener(new ActionListener() {
-         public void actionPerformed(ActionEvent e) {}
+         public void actionPerformed(ActionEvent e) {
+           try {
+             Help.showHelp("auswahl-filter.htm");
+           } catch (MalformedURLException ex) {
+             ex.printStackTrace();
+           }
+         }
        });
 
        JPanel panel = new JPanel();

@@ -21,7 +21,8 @@ import org.junit.runner.RunWith;
 
 /**
  * The easy pre-filter ("Filter" in the Bilddefinition dialog of an application named easy, with
- * DATEN types) goes with Start to %jparams as "where =", from a loaded report and from its dialog.
+ * DATEN types) goes with Start to %jparams as "where =", from a loaded report and from its dialog;
+ * the dialog's help button opens its page.
  */
 @RunWith(CodebaseRunner.class)
 public class EasyFilterTest {
@@ -77,6 +78,9 @@ public class EasyFilterTest {
 			EasyFilterPane pane = BilddefinitionPane.getInstance().getEasyFilterPane();
 			return pane.isShowing() ? pane : null;
 		});
+		new File(System.getenv("DIBEISA_URL_LOG")).delete();
+		StandIn.click(dialog, "Hilfe zu diesem Thema");
+		HelpTest.assertOpened("/hilfe/auswahl-filter.htm");
 		StandIn.click(dialog, "Zurücksetzen");
 		List<JList> lists = ResultFilterTest.components(dialog, JList.class, new ArrayList<>());
 		SwingUtilities.invokeAndWait(() -> {

@@ -32,7 +32,10 @@ public class HelpTest {
 		app = StandIn.openApplication("Umsatzanalyse");
 	}
 
-	private static void assertOpened(String url) throws Exception {
+	/** The browser was given this page of the stand-in's help (hilfe/...) or knowledge base, which it serves. */
+	static void assertOpened(String page) throws Exception {
+		File opened = new File(System.getenv("DIBEISA_URL_LOG"));
+		String url = StandIn.servletURL().toString().replace("/xmlrpc", page);
 		StandIn.waitFor(() -> opened.exists() && Files.readAllLines(opened.toPath()).contains(url));
 		// the stand-in serves the page
 		assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
@@ -43,15 +46,15 @@ public class HelpTest {
 		StandIn.click(app, "Bilddefinition");
 		Window dialog = StandIn.windowWithButton("Hilfe zu diesem Thema");
 		StandIn.click(dialog, "Hilfe zu diesem Thema");
-		assertOpened(servlet.replace("/xmlrpc", "/hilfe/auswahl-bild.htm"));
+		assertOpened("/hilfe/auswahl-bild.htm");
 		SwingUtilities.invokeLater(StandIn.buttonWithTip(app, "Hilfe")::doClick);
-		assertOpened(servlet.replace("/xmlrpc", "/hilfe/index.htm"));
+		assertOpened("/hilfe/index.htm");
 	}
 
 	@Test
 	public void knowledgeBaseLinkOpens() throws Exception {
 		StandIn.click(app, "Wissensdatenbank");
-		assertOpened(servlet.replace("/xmlrpc", "/wissen/index.htm"));
+		assertOpened("/wissen/index.htm");
 	}
 
 	@Test
