@@ -172,9 +172,14 @@ public final class StubServer {
         }
     }
 
-    /** The placeholder pages of src/main/resources/site for the settings' helpUrl and knowledgeBase. */
+    /**
+     * The placeholder pages of src/main/resources/site for the settings' helpUrl and knowledgeBase;
+     * a page of a language folder it doesn't hold (hilfe/E/index.htm) is the page of that name under hilfe/.
+     */
     private static void page(HttpExchange ex, String path) throws IOException {
-        try (InputStream in = StubServer.class.getResourceAsStream("/site" + path)) {
+        String top = path.substring(0, path.indexOf('/', 1)) + path.substring(path.lastIndexOf('/'));
+        InputStream own = StubServer.class.getResourceAsStream("/site" + path);
+        try (InputStream in = own != null ? own : StubServer.class.getResourceAsStream("/site" + top)) {
             if (in != null) {
                 reply(ex, 200, "text/html; charset=UTF-8", in.readAllBytes());
             } else {
