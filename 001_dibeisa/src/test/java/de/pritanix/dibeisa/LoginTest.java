@@ -212,7 +212,7 @@ public class LoginTest {
 	private static JTree tree() throws Exception {
 		return StandIn.waitFor(() -> {
 			for (Frame f : Frame.getFrames()) {
-				JTree t = f.isShowing() && f instanceof JFrame ? StandIn.find(((JFrame) f).getContentPane(), JTree.class) : null;
+				JTree t = StandIn.shownContent(f) != null ? StandIn.find(StandIn.shownContent(f), JTree.class) : null;
 				if (t != null) return t;
 			}
 			return null;

@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JRootPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -68,7 +69,7 @@ public final class StandIn {
 				SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
 				return waitFor(() -> {
 					for (Frame f : Frame.getFrames()) {
-						AppPanel app = (f.isShowing() && f instanceof JFrame) ? find(((JFrame) f).getContentPane(), AppPanel.class) : null;
+						AppPanel app = shownContent(f) != null ? find(shownContent(f), AppPanel.class) : null;
 						if (app != null) return app;
 					}
 					return null;
@@ -76,6 +77,12 @@ public final class StandIn {
 			}
 		}
 		throw new AssertionError("no application " + label);
+	}
+
+	/** The content pane of a showing JFrame, or null; a frame built on another thread may not show its root pane yet. */
+	static Container shownContent(Frame f) {
+		JRootPane root = f.isShowing() && f instanceof JFrame ? ((JFrame) f).getRootPane() : null;
+		return root == null ? null : root.getContentPane();
 	}
 
 	/** Opens Umsatzanalyse, selects these regions beside the preselected Nord and presses Start. */

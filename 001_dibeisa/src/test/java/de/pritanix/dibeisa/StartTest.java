@@ -33,7 +33,7 @@ public class StartTest {
 
 		JFrame frame = StandIn.waitFor(() -> {
 			for (Frame f : Frame.getFrames()) {
-				if (f.isShowing() && f instanceof JFrame) return (JFrame) f;
+				if (StandIn.shownContent(f) != null) return (JFrame) f;
 			}
 			return null;
 		});
