@@ -36,7 +36,7 @@ public class ComputedVariableTest {
 		assertEquals(List.of("Nord", "Süd", "West"), StandIn.tableRows());
 	}
 
-	private static void select(JList list, String item) {
+	static void select(JList list, String item) {
 		ListModel model = list.getModel();
 		for (int k = 0; k < model.getSize(); k++) {
 			if (item.equals(model.getElementAt(k).toString().trim())) list.setSelectedIndex(k);
@@ -45,8 +45,7 @@ public class ComputedVariableTest {
 
 	/** Variablen, Neue Variable: the label, the formula from variables (by label) and symbols, OK, OK. */
 	private static void newVariable(String label, boolean noDecimals, String... formula) throws Exception {
-		StandIn.waitFor(() -> StandIn.button(app, "Variablen") != null && StandIn.button(app, "Variablen").isEnabled());
-		StandIn.click(app, "Variablen");
+		TableTest.clickApp("Variablen");
 		VarPane vars = StandIn.showing(VarPane.class);
 		StandIn.click(vars, "Neue Variable");
 		NewVarPane dialog = StandIn.showing(NewVarPane.class);
@@ -119,7 +118,7 @@ public class ComputedVariableTest {
 		assertEquals(Map.of("West", "18,500", "Süd", "54,000", "Nord", "101,000"), column("Marge"));
 
 		// Marge * 2 > 100000 holds for Nord and Süd, (Umsatz - Kosten * 2) for neither
-		StandIn.click(ResultFilterTest.filter(app, "Marge", "*", "#2", ">", "#100000"), "OK");
+		StandIn.click(ResultFilterTest.filter("Marge", "*", "#2", ">", "#100000"), "OK");
 		StandIn.waitFor(() -> StandIn.tableRows().equals(List.of("Süd", "Nord")));
 		StandIn.waitFor(() -> StandIn.button(app, "Filter entfernen") != null);
 		StandIn.click(app, "Filter entfernen");

@@ -60,7 +60,7 @@ public class EasyFilterTest {
 				"ChoiceTreeSelection=West;REGION;R_3;R;3;REGION;0;true;false;REGION;",
 				"DrillListSelection=REGION;Region;", "DrillListSelectedIndex=0", "VarListSelectedIndex=0",
 				"EasyFilter={M<op4>:{V:EASY.UMSATZ},{C:100000}}", "Picture=STANDARD;"), StandardCharsets.UTF_8);
-		AppPanel app = StandIn.openApplication("Freie Auswertung");
+		StandIn.openApplication("Freie Auswertung");
 		// the report pane comes first: the report is loaded; of the 2024 facts only Nord's 135000 are > 100000
 		Window reportPane = StandIn.windowWithButton("Laden");
 		SwingUtilities.invokeAndWait(() -> StandIn.find(reportPane, JList.class).setSelectedValue("gross.ber", false));
@@ -70,8 +70,7 @@ public class EasyFilterTest {
 		assertEquals(" ( EASY.UMSATZ > 100000 )", BilddefinitionPane.getInstance().getFilterFormula());
 
 		// the dialog: Umsatz < 80000 AND Nord <> 1 (a tree member, sent as REGION.REGION), OK, Start
-		StandIn.waitFor(() -> StandIn.button(app, "Bilddefinition") != null && StandIn.button(app, "Bilddefinition").isEnabled());
-		StandIn.click(app, "Bilddefinition");
+		TableTest.clickApp("Bilddefinition");
 		Window bilddefinition = StandIn.windowWithButton("Filter");
 		StandIn.click(bilddefinition, "Filter");
 		EasyFilterPane dialog = StandIn.waitFor(() -> {

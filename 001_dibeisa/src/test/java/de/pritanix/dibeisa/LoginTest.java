@@ -2,7 +2,6 @@ package de.pritanix.dibeisa;
 
 import static org.junit.Assert.*;
 
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
@@ -18,11 +17,9 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.tree.TreeNode;
 
 import org.junit.After;
@@ -51,7 +48,7 @@ public class LoginTest {
 	public void wrongPasswordThenRetryLogsIn() throws Exception {
 		start();
 		logIn("demo", "falsch", "OK");
-		answer("Das Password ist falsch. Erneut anmelden?", "OptionPane.yesButtonText");
+		TableTest.answer("Das Password ist falsch. Erneut anmelden?", "OptionPane.yesButtonText");
 		logIn("demo", "demo", "OK");
 		TreeNode folder = ((TreeNode) tree().getModel().getRoot()).getChildAt(0);
 		assertEquals("Vertrieb", folder.toString());
@@ -62,9 +59,9 @@ public class LoginTest {
 	public void expiredPasswordIsChangedAtLogin() throws Exception {
 		start();
 		logIn("alt", "alt", "OK");
-		answer("Ihr Passwort ist abgelaufen, geben Sie bitte ein neues Passwort ein!", "OptionPane.okButtonText");
+		TableTest.answer("Ihr Passwort ist abgelaufen, geben Sie bitte ein neues Passwort ein!", "OptionPane.okButtonText");
 		List<JTextField> f = change("falsch", "alt2024");
-		answer("Altes Passwort fehlerhaft, bitte wiederholen!", "OptionPane.okButtonText");
+		TableTest.answer("Altes Passwort fehlerhaft, bitte wiederholen!", "OptionPane.okButtonText");
 		StandIn.waitFor(() -> f.get(0).getDocument().getLength() == 0);
 		change("alt", "alt2024");
 		assertEquals("Vertrieb", ((TreeNode) tree().getModel().getRoot()).getChildAt(0).toString());
@@ -94,7 +91,7 @@ public class LoginTest {
 	public void lockedUserIsToldAndTheProgramEnds() throws Exception {
 		start();
 		logIn("gesperrt", "gesperrt", "OK");
-		answer("Ihr Zugang wurde gesperrt. \n Bitte setzen Sie sich mit Ihrem Systemadministrator in Verbindung!",
+		TableTest.answer("Ihr Zugang wurde gesperrt. \n Bitte setzen Sie sich mit Ihrem Systemadministrator in Verbindung!",
 				"OptionPane.okButtonText");
 		assertEnded();
 	}
@@ -103,14 +100,14 @@ public class LoginTest {
 	public void unknownUserNotRetryingEndsTheProgram() throws Exception {
 		start();
 		logIn("niemand", "niemand", "OK");
-		answer("Die User-ID existiert nicht. Erneut anmelden?", "OptionPane.noButtonText");
+		TableTest.answer("Die User-ID existiert nicht. Erneut anmelden?", "OptionPane.noButtonText");
 		assertEnded();
 	}
 
 	@Test
 	public void cancelledDialogEndsTheProgram() throws Exception {
 		StandIn.click(start(), "Abbrechen");
-		answer("Möchten Sie wirklich Abbrechen?", "OptionPane.yesButtonText");
+		TableTest.answer("Möchten Sie wirklich Abbrechen?", "OptionPane.yesButtonText");
 		assertEnded();
 	}
 
@@ -181,42 +178,16 @@ public class LoginTest {
 	private static List<JTextField> fields(int n) throws Exception {
 		return StandIn.waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				List<JTextField> f = new ArrayList<>();
-				if (w.isShowing()) collect(w, f);
+				List<JTextField> f = w.isShowing() ? ResultFilterTest.components(w, JTextField.class, new ArrayList<>()) : List.of();
 				if (f.size() == n) return f;
 			}
 			return null;
 		});
 	}
 
-	private static void collect(Container c, List<JTextField> f) {
-		for (java.awt.Component comp : c.getComponents()) {
-			if (comp instanceof JTextField) f.add((JTextField) comp);
-			else if (comp instanceof Container) collect((Container) comp, f);
-		}
-	}
-
-	/** Waits for the message with this text and presses its button of this UIManager key. */
-	private static void answer(String message, String button) throws Exception {
-		JOptionPane pane = StandIn.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? StandIn.find(w, JOptionPane.class) : null;
-				if (p != null && message.equals(p.getMessage())) return p;
-			}
-			return null;
-		});
-		StandIn.click(pane, UIManager.getString(button));
-	}
-
 	/** The application tree of the program's frame. */
 	private static JTree tree() throws Exception {
-		return StandIn.waitFor(() -> {
-			for (Frame f : Frame.getFrames()) {
-				JTree t = StandIn.shownContent(f) != null ? StandIn.find(StandIn.shownContent(f), JTree.class) : null;
-				if (t != null) return t;
-			}
-			return null;
-		});
+		return StandIn.inShownFrame(JTree.class);
 	}
 
 	private static DibeisaXmlRpcClientAdapter newClient(String user) throws Exception {

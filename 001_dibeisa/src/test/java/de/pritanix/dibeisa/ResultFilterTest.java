@@ -12,7 +12,6 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -34,15 +33,9 @@ public class ResultFilterTest {
 	 * Opens the filter dialog, empties its formula ("Zurücksetzen") and enters the tokens: variables
 	 * by label, "#" constants, the rest symbols.
 	 */
-	static Window filter(AppPanel app, String... tokens) throws Exception {
-		StandIn.waitFor(() -> StandIn.button(app, "Ergebnis filtern") != null && StandIn.button(app, "Ergebnis filtern").isEnabled());
-		StandIn.click(app, "Ergebnis filtern");
-		Window dialog = StandIn.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof FilterPane) return w;
-			}
-			return null;
-		});
+	static Window filter(String... tokens) throws Exception {
+		TableTest.clickApp("Ergebnis filtern");
+		Window dialog = StandIn.showing(FilterPane.class);
 		StandIn.click(dialog, "Zurücksetzen");
 		List<JList> lists = components(dialog, JList.class, new ArrayList<>());
 		JTextField constant = StandIn.find(dialog, JTextField.class);
@@ -53,12 +46,7 @@ public class ResultFilterTest {
 					constant.postActionEvent();
 					continue;
 				}
-				for (JList list : lists) {
-					ListModel model = list.getModel();
-					for (int k = 0; k < model.getSize(); k++) {
-						if (token.equals(model.getElementAt(k).toString().trim())) list.setSelectedIndex(k);
-					}
-				}
+				for (JList list : lists) ComputedVariableTest.select(list, token);
 			}
 		});
 		return dialog;
@@ -78,7 +66,7 @@ public class ResultFilterTest {
 
 	@Test
 	public void aFilterWithTwoBracketGroupsOfOrKeepsTheRowsItHolds() throws Exception {
-		Window dialog = filter(app, "(", "Umsatz (EUR)", ">", "#100000", "OR", "Menge (Stück)", "<", "#200", ")", "AND",
+		Window dialog = filter("(", "Umsatz (EUR)", ">", "#100000", "OR", "Menge (Stück)", "<", "#200", ")", "AND",
 				"(", "Umsatz (EUR)", ">", "#60000", "OR", "Menge (Stück)", ">", "#300", ")");
 		StandIn.click(dialog, "OK");
 		StandIn.waitFor(() -> StandIn.tableRows().equals(List.of("Nord", "Süd")) && title(app).endsWith(" - gefiltert"));
@@ -90,7 +78,7 @@ public class ResultFilterTest {
 
 	@Test
 	public void removingTheFilterShowsAllRowsAndTheTableTakesClicksAgain() throws Exception {
-		Window dialog = filter(app, "Umsatz (EUR)", ">", "#100000");
+		Window dialog = filter("Umsatz (EUR)", ">", "#100000");
 		StandIn.click(dialog, "OK");
 		StandIn.waitFor(() -> !dialog.isShowing() && StandIn.tableRows().equals(List.of("Nord", "Süd")) && StandIn.button(app, "Filter entfernen") != null);
 		StandIn.click(app, "Filter entfernen");

@@ -67,13 +67,7 @@ public final class StandIn {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
 			if (label.equals(String.valueOf(node.getUserObject()))) {
 				SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
-				return waitFor(() -> {
-					for (Frame f : Frame.getFrames()) {
-						AppPanel app = shownContent(f) != null ? find(shownContent(f), AppPanel.class) : null;
-						if (app != null) return app;
-					}
-					return null;
-				});
+				return inShownFrame(AppPanel.class);
 			}
 		}
 		throw new AssertionError("no application " + label);
@@ -83,6 +77,18 @@ public final class StandIn {
 	static Container shownContent(Frame f) {
 		JRootPane root = f.isShowing() && f instanceof JFrame ? ((JFrame) f).getRootPane() : null;
 		return root == null ? null : root.getContentPane();
+	}
+
+	/** Waits for a component of this type in the content of a showing frame. */
+	static <T> T inShownFrame(Class<T> type) throws Exception {
+		return waitFor(() -> {
+			for (Frame f : Frame.getFrames()) {
+				Container content = shownContent(f);
+				T t = content == null ? null : find(content, type);
+				if (t != null) return t;
+			}
+			return null;
+		});
 	}
 
 	/** Opens Umsatzanalyse, selects these regions beside the preselected Nord and presses Start. */

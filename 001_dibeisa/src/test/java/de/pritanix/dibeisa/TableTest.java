@@ -119,14 +119,19 @@ public class TableTest {
 
 	/** Confirms the message dialog showing this message. */
 	static void answer(String message) throws Exception {
-		Window w = StandIn.waitFor(() -> {
-			for (Window d : Window.getWindows()) {
-				JOptionPane pane = d.isShowing() ? StandIn.find(d, JOptionPane.class) : null;
-				if (pane != null && message.equals(pane.getMessage())) return d;
+		answer(message, "OptionPane.okButtonText");
+	}
+
+	/** Waits for the message with this text and presses its button of this UIManager key. */
+	static void answer(String message, String button) throws Exception {
+		JOptionPane pane = StandIn.waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? StandIn.find(w, JOptionPane.class) : null;
+				if (p != null && message.equals(p.getMessage())) return p;
 			}
 			return null;
 		});
-		StandIn.click(w, UIManager.getString("OptionPane.okButtonText"));
+		StandIn.click(pane, UIManager.getString(button));
 	}
 
 	static Component cell(int row, int column) throws Exception {
