@@ -65,7 +65,9 @@ public class ChartTest {
 		ChartVarPane varPane = StandIn.showing(ChartVarPane.class);
 		SwingUtilities.invokeAndWait(() -> varPane.getVarList().setSelectedIndices(vars));
 		StandIn.click(varPane, "OK");
-		return StandIn.waitFor(() -> varPane.getChart() != null && varPane.getChart().isShowing() ? varPane.getChart() : null);
+		// the button's text changes after the chart shows
+		return StandIn.waitFor(() -> varPane.getChart() != null && varPane.getChart().isShowing()
+				&& StandIn.button(app, "Grafik ausblenden") != null ? varPane.getChart() : null);
 	}
 
 	@After
