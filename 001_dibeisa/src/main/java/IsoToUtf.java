@@ -28,6 +28,8 @@ public class IsoToUtf
 		while ((cnt = in.read(buf)) != -1)
 			bout.write(buf, 0, cnt);
 		bout.close();
+		if (in != System.in)
+			in.close();
 		
 		// ISO-8859-15 maps each byte to one character, so decoding never fails; bytes 0x80 and up
 		// become two or three UTF-8 bytes.
