@@ -20,8 +20,12 @@ public class Test
         int chunk = 0;
         // The whole file is collected before decoding, so a multi-byte UTF-8 sequence is never
         // split across 4096-byte reads.
-        while ((chunk = instream.read(buf)) != -1)
-            bout.write(buf, 0, chunk);
+        try {
+            while ((chunk = instream.read(buf)) != -1)
+                bout.write(buf, 0, chunk);
+        } finally {
+            instream.close();
+        }
         bout.close();
         
         
