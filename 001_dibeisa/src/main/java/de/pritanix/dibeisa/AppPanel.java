@@ -551,6 +551,9 @@ public class AppPanel extends JPanel {
                                     // No vertical scroll bar in dialog mode, because the chart
                                     // follows the dialog height.
                                     sp.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
+                                    if (grafikDialog != null) {
+                                        grafikDialog.dispose();
+                                    }
                                     grafikDialog = new JDialog(m_frame);
                                     Dimension dim = new Dimension(800, 500);
                                     grafikDialog.setSize(dim);
@@ -866,6 +869,9 @@ public class AppPanel extends JPanel {
             
             try {
                 String datei = callJEisaOut("", "", "", "", paramType, selectedData);
+                if (datei == null) {
+                    return;
+                }
                 
                 
                 URL url = DibEisa.getResource().getServletURL();
@@ -963,11 +969,11 @@ public class AppPanel extends JPanel {
             
             final JTextArea helpText = new JTextArea();
         			
-			helpText.setBackground(Color.getHSBColor(10.0f, 0.0f, 80.0f));
+			helpText.setBackground(Color.getHSBColor(10.0f, 0.0f, 0.8f));
 			helpText.setLineWrap(true);
 			helpText.setWrapStyleWord(true);
 			helpText.setEditable(false);
-			helpText.setBorder(BorderFactory.createLineBorder(Color.getHSBColor(10.0f, 0.0f, 80.0f), 5));
+			helpText.setBorder(BorderFactory.createLineBorder(Color.getHSBColor(10.0f, 0.0f, 0.8f), 5));
             
             AppPanel.this.tmpText = new String();
         	
@@ -2967,7 +2973,7 @@ public class AppPanel extends JPanel {
         String[] drillValues = ((WorkSelectStmt)((WorkDatasource)manager.getCurrentDatasource()).getTable().getStmt()).getDrillValues();
         // Writes one " and NAME = VALUE" clause per drill step above the current one. Example:
         // level 3, names A and B, values "x" and "5", with B formatted NUM, gives " and A = 'x'
-        // and B = 5". Character values are quoted as given. drillNames and drillValues must hold
+        // and B = 5". Character values are quoted, with embedded single quotes doubled. drillNames and drillValues must hold
         // at least level - 1 entries.
         for (int i = 0; i < level - 1; i++) {
             buf.append(" and ");
@@ -2984,7 +2990,7 @@ public class AppPanel extends JPanel {
                 }
             } else {
                 buf.append("'");
-                buf.append(drillValues[i]);
+                buf.append(drillValues[i].replaceAll("'", "''"));
                 buf.append("'");
             }
         }
@@ -3086,7 +3092,7 @@ public class AppPanel extends JPanel {
             Iterator varIter = VariableController.getInstance().getCalculatedVariables().iterator();
             while (varIter.hasNext()) {
                 CalculatedTableEntry nv = (CalculatedTableEntry)varIter.next();
-                macro.append(nv.getLabel());
+                macro.append(macroQuote(nv.getLabel()));
                 if (varIter.hasNext()) {
                     macro.append("#");
                 }
@@ -3107,7 +3113,7 @@ public class AppPanel extends JPanel {
         }
         macro.append(paramDelim);
         macro.append("%str(");
-        macro.append(manager.getDrillPath());
+        macro.append(manager.getDrillPath().replaceAll("([%()'\"])", "%$1"));
         macro.append(")");
         // The choice elements are sorted so that elements of one base sit next to each other. Each
         // base starts a group "Auswahl > BaseLabel: ", followed by the element labels, each with a
@@ -3261,8 +3267,8 @@ public class AppPanel extends JPanel {
 
     /**
      * Asks the server to run the macro and returns the name of the file it produced. If the remote
-     * call throws RMIException, the table name without library prefix is returned instead.
-     * ExportThread then uses that name as the file to open.
+     * call throws RMIException, the error is logged and null is returned instead.
+     * ExportThread then opens no file.
      */
     public String callJEisaOut(String to, String cc, String subject, String mail, String type, TableEntry[] selectedRows) {
 		DefaultWorkDatasourceManager manager = (DefaultWorkDatasourceManager)WorkDatasourceManagerBundle.getInstance().getActualManager();
@@ -3282,6 +3288,8 @@ public class AppPanel extends JPanel {
 			String file = m_client.getExportFile(macro.toString(), ext);
 			return file;
 		} catch (RMIException ex) {
+			ex.printStackTrace();
+			ret = null;
 		}
 		return ret;
 	}
