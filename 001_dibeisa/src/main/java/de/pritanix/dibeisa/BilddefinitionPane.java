@@ -330,6 +330,9 @@ public class BilddefinitionPane extends JDialog {
                         // resultElements directly.
                         int idx[] = resultList.getSelectedIndices();
                         for (int k = 0; k < idx.length; k++) {
+                            if (idx[k] >= resultElements.size()) {
+                                continue;
+                            }
                             ChoiceElement ce = (ChoiceElement) resultElements.get(idx[k]);
                             selection.add(ce);
                         }
@@ -572,6 +575,12 @@ public class BilddefinitionPane extends JDialog {
                 m_searchDialog.setResult(no, resultNames, resultElements);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                m_searchDialog.setResult(no, new ArrayList(), new ArrayList());
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(m_searchDialog, "Die Suche konnte nicht ausgeführt werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
+                    }
+                });
             }
         }
     }
@@ -1216,7 +1225,7 @@ public class BilddefinitionPane extends JDialog {
                         /**
                          * Finishes the direct export on the event thread once the loader is done.
                          */
-                        // The follow-up runs later on the event thread and joins the loader there.
+                        // A helper thread waits for the loader, then hands the follow-up to the event thread.
                         Runnable runnable = new Runnable() {
                             public void run() {
                                 List results;
@@ -1254,7 +1263,17 @@ public class BilddefinitionPane extends JDialog {
                                 }
                             }
                         };
-                        SwingUtilities.invokeLater(runnable);
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                try {
+                                    loader.join();
+                                } catch (InterruptedException ex) {
+                                    ex.printStackTrace();
+                                }
+                                SwingUtilities.invokeLater(runnable);
+                            }
+                        }.start();
                     }
                 };
 
@@ -1426,7 +1445,7 @@ public class BilddefinitionPane extends JDialog {
                         ChoiceElement choiceElement = ((ChoiceTreeNode) path.getLastPathComponent()).getData();
 
                         if (choiceElement.isKeyVar()) {
-                            if (e.isAddedPath()) {
+                            if (e.isAddedPath(path)) {
                                 if (!model.contains(new DefaultTableEntry(choiceElement.getField(), choiceElement.getLabel()))) {
                                     model.addElement(new DefaultTableEntry(choiceElement.getField(), choiceElement.getLabel()));
                                     System.out.println("added " + choiceElement.getVarname() + ";" + choiceElement.getLabel());
@@ -1547,11 +1566,11 @@ public class BilddefinitionPane extends JDialog {
         tabbedPane.add(str, listPanel);
 
         JTextArea ta = new JTextArea();
-        ta.setBackground(Color.getHSBColor(10, 0, 80));
+        ta.setBackground(Color.getHSBColor(10, 0, 0.8f));
         ta.setLineWrap(true);
         ta.setWrapStyleWord(true);
         ta.setEditable(false);
-        ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 80), 5));
+        ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
 
         if (DibEisa.m_HilfeSys == null || (str = (String) DibEisa.m_HilfeSys.get("bilddef")) == null) {
             System.out.println("Schluessel \"bilddef\" nicht gefunden");
