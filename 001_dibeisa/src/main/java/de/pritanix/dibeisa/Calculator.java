@@ -274,7 +274,7 @@ public class Calculator {
                     lastOperatorPosition = ((Integer) operatorPositions.get(i - 1)).intValue();
 
                     nextOperatorPosition = rawFormula.size();
-                    if (lastOperatorPosition > 1000) {
+                    if (lastOperatorPosition >= 1000) {
                         lastOperatorPosition = lastOperatorPosition - 1000;
                     }
                 }
@@ -662,7 +662,7 @@ public class Calculator {
         }
         for (int i = 0; i < vec.size(); i++) {
             if (vec.get(i) instanceof String && ((String) vec.get(i)).trim().equalsIgnoreCase("or")) {
-                Boolean b = new Boolean(((Boolean) vec.elementAt(i - 1)).booleanValue() || ((Boolean) vec.elementAt(i + 1)).booleanValue());
+                Boolean b = new Boolean(((Boolean) vec.elementAt(0)).booleanValue() || ((Boolean) vec.elementAt(i + 1)).booleanValue());
                 vec.set(0, b);
             }
         }
