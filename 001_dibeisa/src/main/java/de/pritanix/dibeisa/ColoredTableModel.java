@@ -254,6 +254,8 @@ public class ColoredTableModel implements TableModel, TableModelListener {
         Object[] listeners=m_listenerList.getListeners(TableModelListener.class);
         for(int k=0; k<listeners.length;k++)
             m_listenerList.remove(TableModelListener.class,(TableModelListener)listeners[k]);
+        if(m_ts!=null)
+            m_ts.removeTableModelListener(this);
         // After this, every accessor takes its m_wtm==null branch.
         m_ts=null;
         m_wtm=null;
