@@ -64,6 +64,9 @@ public class ColoredTablePrintPane extends JPanel implements Printable {
     }
     
     public int print(Graphics g, PageFormat pf, int pi) throws PrinterException {
+        if(pi>0) {
+            return Printable.NO_SUCH_PAGE;
+        }
         Graphics2D g2=(Graphics2D)g;
         // Translate before scaling, so the page margin itself is not scaled.
         g2.translate(pf.getImageableX(), pf.getImageableY());
