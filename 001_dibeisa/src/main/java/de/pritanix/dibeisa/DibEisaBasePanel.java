@@ -36,7 +36,7 @@ import javax.swing.tree.TreeSelectionModel;
  */
 public class DibEisaBasePanel extends JPanel {
 
-    private static DibEisa dibEisa;
+    private DibEisa dibEisa;
 
     private JTree appTree = null;
     private TreePath appSelected = null;
@@ -382,6 +382,7 @@ public class DibEisaBasePanel extends JPanel {
 
                 String title = dateString + " - dib-eisa/www 2.6";
                 frame = new JFrame(title);
+                frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                 frame.getContentPane().setLayout(new BorderLayout());
 
                 // A maximized start puts the frame at 0,0; otherwise it goes to 100,100.
@@ -416,6 +417,7 @@ public class DibEisaBasePanel extends JPanel {
                     appSelected = null;
                     appTree.clearSelection();
                     setCursor(null);
+                    return null;
                 }
 
                 // Appends the application label (appData.toString()) to the title, and also keeps
@@ -434,6 +436,7 @@ public class DibEisaBasePanel extends JPanel {
             // size set there with the preferred size.
             JFrame frame = (JFrame) get();
             setCursor(null);
+            if (frame == null) return;
             frame.pack();
             frame.setVisible(true);
             // Opens the panel's own reports if there are any, otherwise the
