@@ -2195,6 +2195,7 @@ public class AppPanel extends JPanel {
                     }
                     druckPane.setCheckBoxGrafSelected(false);
         			druckPane.setCheckBoxTabSelected(true);
+        			druckPane.setOKButtonEnabled(true);
 					druckPane.setCheckBoxPrintDialogSelected(false);
         			druckPane.setCheckBoxCompleteInfoSelected(false);
                     druckPane.setVisible(true);

@@ -108,6 +108,9 @@ public class DruckPane
             if (checkBoxTab.isSelected() || (checkBoxGraf.isSelected() && checkBoxGraf.isEnabled()))
             {
             	m_OKButton.setEnabled(true);
+            } else
+            {
+            	m_OKButton.setEnabled(false);
             }
         }
     }
@@ -201,10 +204,11 @@ public class DruckPane
                 	m_frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     
                 	// m_OKButton doubles as the lock around isPrinting, shared with PrintThread.
-                	// isPrinting becomes true only once the thread runs, and false again when it
+                	// isPrinting becomes true here before the thread starts, and false again when it
                 	// ends or resetPrinting is called.
                 	synchronized(m_OKButton){
 	                	if(isPrinting==false) {
+	                		isPrinting = true;
 	                		printThread = new PrintThread();
 	                		printThread.start();
 	
@@ -291,11 +295,11 @@ public class DruckPane
         // Read-only, word-wrapped help text from the help system, shown in the scroll pane beside
         // the check boxes.
         JTextArea ta = new JTextArea();
-        ta.setBackground(Color.getHSBColor(10, 0, (float) 80));
+        ta.setBackground(Color.getHSBColor(10, 0, 0.8f));
         ta.setLineWrap(true);
         ta.setWrapStyleWord(true);
         ta.setEditable(false);
-        ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, (float) 80), 5));
+        ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
 
         // Text vom Help-System
         if (DibEisa.m_HilfeSys == null)
@@ -735,8 +739,8 @@ public class DruckPane
             }
             
             // Runs on every path, including cancel, so the next OK starts with no worker and a
-            // hidden info frame. resetPrinting may already have run above; repeating it only sets
-            // the same flag and hides the frame again.
+            // disposed info frame. resetPrinting may already have run above; repeating it only sets
+            // the same flag and disposes the frame again.
             DruckPane.this.remove();
             DruckPane.this.resetPrinting();
             
@@ -747,13 +751,13 @@ public class DruckPane
     }
 
 	/**
-	 * Clears the busy flag without taking the m_OKButton lock and hides the info frame. _infoFrame
+	 * Clears the busy flag without taking the m_OKButton lock and disposes the info frame. _infoFrame
 	 * must already have been created by an OK click.
 	 */
 	public void resetPrinting()
 	{
 		this.isPrinting=false;
-		this._infoFrame.setVisible(false);
+		this._infoFrame.dispose();
 	}
 
 }
