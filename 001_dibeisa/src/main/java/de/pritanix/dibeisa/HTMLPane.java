@@ -24,7 +24,7 @@ public class HTMLPane extends JDialog implements HyperlinkListener{
      * Field initializers run before the constructor body, so path is already set when
      * createEditorPane builds the first URL.
      */
-    private String path = DibEisa.getResource().getServletURL()+"hilfe"+File.separator;
+    private String path = DibEisa.getResource().getServletURL()+"hilfe"+"/";
     private JEditorPane editorPane ;
 
     public HTMLPane(JFrame f, String page){
