@@ -316,6 +316,18 @@ public class JFormat implements Serializable
 			case FORMAT_DECIMAL_SWISS:		
 				if (decimalSwissJFormat == null) decimalSwissJFormat = new JFormat(format);
 				return  decimalSwissJFormat;
+			case FORMAT_INTEGER_GERMAN:
+				if (integerGermanJFormat == null) integerGermanJFormat = new JFormat(format);
+				return integerGermanJFormat;
+			case FORMAT_DECIMAL2_GERMAN:
+				if (decimalGerman2JFormat == null) decimalGerman2JFormat = new JFormat(format);
+				return decimalGerman2JFormat;
+			case FORMAT_INTEGER_SWISS:
+				if (integerSwissJFormat == null) integerSwissJFormat = new JFormat(format);
+				return integerSwissJFormat;
+			case FORMAT_DECIMAL2_SWISS:
+				if (decimalSwiss2JFormat == null) decimalSwiss2JFormat = new JFormat(format);
+				return decimalSwiss2JFormat;
 				case FORMAT_STRING:
 				return new JFormat(format);		
 			default:
@@ -364,8 +376,8 @@ public class JFormat implements Serializable
 		try {
 			switch (getFormat()){
 				case FORMAT_DATE:
-					// Receives the untrimmed value; date2double describes the resulting number.
-					return new Double(date2double(value));
+					// Receives the trimmed value; date2double describes the resulting number.
+					return new Double(date2double(s.toString()));
 				case FORMAT_TIMEHMS:
 				case FORMAT_TIMEHM:
 				case FORMAT_TIMEMS:
@@ -374,13 +386,13 @@ public class JFormat implements Serializable
 				case FORMAT_DECIMAL_GERMANY:
 					// Rounds to two decimals: with the German separators, "1.234,567" parses to
 					// 1234.567 and ends as 1234.57.
-					return new Double(Math.round(germanDF.parse(value).doubleValue() * 100)/100.0);
+					return new Double(Math.round(germanDF.parse(s.toString()).doubleValue() * 100)/100.0);
 				case FORMAT_DECIMAL_US:
-					return new Double(Math.round(americanDF.parse(value).doubleValue() * 100)/100.0);
+					return new Double(Math.round(americanDF.parse(s.toString()).doubleValue() * 100)/100.0);
 				case FORMAT_DECIMAL_SWISS:
-					return new Double(Math.round(swissDF.parse(value).doubleValue() * 100)/100.0);
+					return new Double(Math.round(swissDF.parse(s.toString()).doubleValue() * 100)/100.0);
 				default:
-					return new Double(Math.round(decimalF.parse(value).doubleValue() * 100)/100.0);
+					return new Double(Math.round(decimalF.parse(s.toString()).doubleValue() * 100)/100.0);
 			}
 		} catch (Exception e) {
 			return new Double(0.0);
@@ -419,12 +431,15 @@ public class JFormat implements Serializable
 			f.setParseIntegerOnly(true);
 			f.setGroupingUsed(false);
 			f.setDecimalSeparatorAlwaysShown(false);
-			// Two digits are forced both ways, so 5 becomes "05". Because the maximum is also 2,
-			// hours of 100 or more keep only their last two digits (125 becomes "25").
-			f.setMaximumIntegerDigits(2);
+			// At least two digits are forced, so 5 becomes "05". The parts are normalised first,
+			// and hours of 100 or more keep all their digits.
+			f.setMaximumIntegerDigits(Integer.MAX_VALUE);
 			f.setMaximumFractionDigits(0);
 			f.setMinimumIntegerDigits(2);
-			return f.format(t.HOURS)+":"+f.format(t.MINUTES)+":"+f.format(t.SECONDS);
+			long total = t.HOURS * 3600L + t.MINUTES * 60L + t.SECONDS;
+			String sign = total < 0 ? "-" : "";
+			total = Math.abs(total);
+			return sign+f.format(total / 3600)+":"+f.format((total % 3600) / 60)+":"+f.format(total % 60);
 		case FORMAT_DECIMAL_GERMANY:
 			try{
 				return(decimalFNoGrouping.format(Math.round(germanDF.parse(value).doubleValue()*100)/100.0));
