@@ -42,8 +42,8 @@ public class MacroCall extends MacroTemplate {
 	}
 
 	/**
-	 * Submits on every call, whatever the flag. Errors are only printed, and the work table is
-	 * still marked created, so formatIfNecessary proceeds afterwards.
+	 * Submits on every call, whatever the flag. Errors are printed and passed on to the caller,
+	 * and the work table is then not marked created.
 	 */
 	public void callIfNecessary(SasClient client) throws IllegalStateException, RMIException {
 			try {
@@ -54,6 +54,8 @@ public class MacroCall extends MacroTemplate {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("Fehler beim ausführen von rsubmitJParams");
+				if (e instanceof RMIException) throw (RMIException) e;
+				throw new IllegalStateException("Fehler beim ausführen von rsubmitJParams", e);
 			}
 			setWorkTabCreated(true);
 	}
