@@ -90,8 +90,8 @@ public class OrderedList extends GenericList {
 					invalidate();
 					repaint();
 					// Goes straight to the superclass, bypassing the filter below, and passes
-					// isAdjusting as true.
-					fire(e.getFirstIndex(), e.getLastIndex(), true);
+					// isAdjusting as false.
+					fire(e.getFirstIndex(), e.getLastIndex(), false);
 				  }
 				}
 			  });
