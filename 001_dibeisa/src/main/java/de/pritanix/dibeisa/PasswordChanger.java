@@ -80,7 +80,7 @@ class PasswordChanger extends JPanel {
                     " 1 Zeichen enthalten, welches im alten Passwort nicht vorkommt.\n "+
                     " Gross- und Kleinschreibung werden nicht berücksichtigt.";
 
-      if ( DibEisa.m_HilfeSys != null && (text = DibEisa.m_HilfeSys.get("passwortinfo")) != null )
+      if ( DibEisa.m_HilfeSys != null && DibEisa.m_HilfeSys.get("passwortinfo") != null )
       {
          System.out.println("Schluessel \"neuvar\" nicht gefunden");
          text = DibEisa.m_HilfeSys.get("passwortinfo");
@@ -117,7 +117,7 @@ class PasswordChanger extends JPanel {
                            pwChanged=true;
                            dialog.setVisible(false);
                         }
-                        else {
+                        else if(!serverFailed) {
                            JOptionPane.showMessageDialog(
                                  null,
                                  newPWError,
@@ -130,7 +130,7 @@ class PasswordChanger extends JPanel {
                            secondNewPw.setText(empty);
                         }
                      }
-                     else {
+                     else if(!serverFailed) {
                         JOptionPane.showMessageDialog(
                               null,
                               oldPWError,
@@ -155,7 +155,7 @@ class PasswordChanger extends JPanel {
                            pwChanged=true;
                            dialog.setVisible(false);
                         }
-                        else {
+                        else if(!serverFailed) {
                            JOptionPane.showMessageDialog(
                                  null,
                                  newPWError,
@@ -166,7 +166,7 @@ class PasswordChanger extends JPanel {
                            secondNewPw.setText(empty);
                         }
                      }
-                     else {
+                     else if(!serverFailed) {
                         JOptionPane.showMessageDialog(
                               null,
                               oldPWError,
@@ -190,7 +190,7 @@ class PasswordChanger extends JPanel {
                            pwChanged=true;
                            dialog.setVisible(false);
                         }
-                        else {
+                        else if(!serverFailed) {
                            JOptionPane.showMessageDialog(
                                  null,
                                  newPWError,
@@ -201,7 +201,7 @@ class PasswordChanger extends JPanel {
                            secondNewPw.setText(empty);
                         }
                      }
-                     else {
+                     else if(!serverFailed) {
                         JOptionPane.showMessageDialog(
                               null,
                               oldPWError,
@@ -277,7 +277,7 @@ class PasswordChanger extends JPanel {
                         pwChanged=true;
                         dialog.setVisible(false);
                      }
-                     else {
+                     else if(!serverFailed) {
                         JOptionPane.showMessageDialog(
                               null,
                               newPWError,
@@ -288,7 +288,7 @@ class PasswordChanger extends JPanel {
                         secondNewPw.setText(empty);
                      }
                   }
-                  else {
+                  else if(!serverFailed) {
                      JOptionPane.showMessageDialog(
                            null,
                            oldPWError,
@@ -328,10 +328,11 @@ class PasswordChanger extends JPanel {
    }
    
    /**
-    * Only results 0 and 3 count as a correct old password. Any other value, or an RMIException,
-    * counts as refused.
+    * Only results 0 and 3 count as a correct old password; any other value counts as refused. An
+    * RMIException is shown, sets serverFailed and counts as refused.
     */
    private boolean hasPermission() {
+      serverFailed=false;
       try {
          // Sends the old password to the server on every call, so each OK or Enter press is a
          // round trip.
@@ -344,6 +345,8 @@ class PasswordChanger extends JPanel {
       }
       catch(RMIException ex) {
          ex.printStackTrace();
+         serverFailed=true;
+         JOptionPane.showMessageDialog(null, ex.toString(), error, JOptionPane.ERROR_MESSAGE);
       }
       return false;
    }
@@ -365,6 +368,8 @@ class PasswordChanger extends JPanel {
           catch(Exception e) {
              System.out.println("Exception bei changePassword() aufgetreten");
              e.printStackTrace();
+             serverFailed=true;
+             JOptionPane.showMessageDialog(null, e.toString(), error, JOptionPane.ERROR_MESSAGE);
              return false;
           }
          return true;
@@ -466,7 +471,7 @@ class PasswordChanger extends JPanel {
       
       if (dialog == null || dialog.getOwner() != frame)
       {
-         frame=null;
+         if (dialog != null) dialog.dispose();
          dialog=new JDialog(frame,true);      // true = modal
          // The panel is added to the content pane only when a new dialog is created, so reusing
          // the dialog does not add it twice.
@@ -533,6 +538,7 @@ class PasswordChanger extends JPanel {
    private JButton okButton,cancelButton;
    private Dimension y5=new Dimension(0,5);
    private boolean ok=false;
+   private boolean serverFailed=false;
    private JDialog dialog;
    private final SasClient client;
 
