@@ -395,6 +395,7 @@ class PasswordChooser extends JPanel {
 	public boolean showDialog(Component parent, String title) {
 		// Reset so that closing the dialog without pressing OK yields false.
 		ok = false;
+		changePassWd = false;
 
 		Frame owner = null;
 		if (parent instanceof Frame)
@@ -408,6 +409,8 @@ class PasswordChooser extends JPanel {
 		if (dialog == null || dialog.getOwner() != owner) {
 			// the dialog is always created without an owner frame
 			owner = null;
+			if (dialog != null)
+				dialog.dispose();
 			dialog = new JDialog(owner, true);
 			dialog.getContentPane().add(this);
 			dialog.setResizable(true);
@@ -418,6 +421,8 @@ class PasswordChooser extends JPanel {
 
 		// Must run after the dialog exists. It also replaces the title set above with the table's
 		// "title" entry and fills the password label and reallyCancel text.
+		if (currentLanguageIndex >= 0)
+			currentLanguageIndex--;
 		changeLanguage();
 		// Modal: blocks until a listener hides the dialog, then returns the ok flag those
 		// listeners set.
