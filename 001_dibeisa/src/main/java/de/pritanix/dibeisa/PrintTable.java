@@ -237,15 +237,10 @@ public class PrintTable extends JTable implements Printable {
             return Printable.NO_SUCH_PAGE;
         }
 
-        // The printing system may call print several times for one page, so the column part only
-        // advances when pageIndex changes. Pages must therefore be requested in ascending order.
+        // The printing system may call print several times for one page, so the column part is
+        // derived from pageIndex. Pages may therefore be requested in any order.
         // subTableSplitSize - 1 is the number of column parts.
-        if (prevPageIndex != pageIndex) {
-            subPageIndex++;
-            //gleich wird subPageIndex = subTableSplitSize - 1
-            if (subPageIndex == (subTableSplitSize - 1))
-                subPageIndex = 0;
-        }
+        subPageIndex = pageIndex % (subTableSplitSize - 1);
 
         g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
 
@@ -531,7 +526,8 @@ public class PrintTable extends JTable implements Printable {
             g2.setFont(f);
             x = (pageWidth / 2) - SwingUtilities.computeStringWidth(g2.getFontMetrics(),
                     m_title + ": " + bild + " / " + date) / 2;
-            g2.drawString(m_title + ": " + bild + " / " + date, 0, fontHeight);
+            x = x > 0 ? x : 0;
+            g2.drawString(m_title + ": " + bild + " / " + date, x, fontHeight);
 
         }
 
