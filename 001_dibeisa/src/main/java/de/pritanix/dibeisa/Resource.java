@@ -126,13 +126,23 @@ public class Resource {
     this.applet  = applet;
 
     props = new Properties();
-    props.load(Resource.class.getClassLoader().getResourceAsStream("dibeisa.properties"));
+    InputStream propsIn = Resource.class.getClassLoader().getResourceAsStream("dibeisa.properties");
+    try {
+      props.load(propsIn);
+    } finally {
+      if (propsIn != null) propsIn.close();
+    }
     
     if(props==null || props.size()==0) {
       ClassLoader loader=Resource.class.getClassLoader();
       URL propUrl=loader.getResource("dibeisa.properties");
       System.out.println("Trying to load "+propUrl.toString());
-      props.load(loader.getResourceAsStream("dibeisa.properties")); 
+      InputStream retryIn = loader.getResourceAsStream("dibeisa.properties");
+      try {
+        props.load(retryIn);
+      } finally {
+        if (retryIn != null) retryIn.close();
+      }
     }
     
     String validate = props.getProperty("jvalidEnabled");
@@ -335,6 +345,10 @@ public class Resource {
 	      return;
 	    }
 	    e.printStackTrace();
+	    if (e instanceof RMIException) throw (RMIException) e;
+	    IOException ioe = new IOException(e.getMessage());
+	    ioe.initCause(e);
+	    throw ioe;
 	  }
         }
 
