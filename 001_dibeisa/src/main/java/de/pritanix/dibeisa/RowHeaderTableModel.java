@@ -66,6 +66,8 @@ public void tableChanged(TableModelEvent e)
 /** releases the model */
 public void dispose()
 {
+	if (m_ts != null)
+		m_ts.removeTableModelListener(this);
 	m_ts = null;
 }
 
