@@ -294,11 +294,11 @@ extends JDialog
 		m_loeschenButton.setMaximumSize(dim);
 		
 	    JTextArea ta = new JTextArea();
-	    ta.setBackground(Color.getHSBColor(10,0,80));
+	    ta.setBackground(Color.getHSBColor(10,0,0.8f));
 		ta.setLineWrap(true);
         ta.setWrapStyleWord(true);
 		ta.setEditable(false);
-		ta.setBorder(new LineBorder(Color.getHSBColor(10,0,80),5));
+		ta.setBorder(new LineBorder(Color.getHSBColor(10,0,0.8f),5));
 		
 		// The help text is shown inline in the read-only area. The help button below opens the
 		// separate page instead.
