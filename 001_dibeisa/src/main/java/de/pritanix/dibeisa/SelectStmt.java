@@ -94,8 +94,8 @@ public class SelectStmt {
 	 */
 	public void extendWhereClause(String extension) {
 		// The extension is appended verbatim, so it must bring its own leading space and connector
-		// such as " AND ...".
-		m_whereClause += extension;
+		// such as " AND ...". Without a where clause yet, the extension starts it, less that " AND".
+		m_whereClause = m_whereClause == null ? extension.replaceFirst("(?i)^\\s*AND\\s+", "") : m_whereClause + extension;
 	}
 
 	public String toString() {
