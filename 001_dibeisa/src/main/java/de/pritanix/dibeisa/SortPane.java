@@ -204,11 +204,11 @@ public class SortPane extends JDialog
 
     JTextArea textArea = new JTextArea();
 
-    textArea.setBackground(Color.getHSBColor(10, 0, 80));
+    textArea.setBackground(Color.getHSBColor(10, 0, 0.8f));
     textArea.setLineWrap(true);
     textArea.setWrapStyleWord(true);
     textArea.setEditable(false);
-    textArea.setBorder(new LineBorder(Color.getHSBColor(10, 0, 80), 5));
+    textArea.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
 
     if(DibEisa.m_HilfeSys == null || (text = (String)DibEisa.m_HilfeSys.get("sortieren")) == null) {
       System.out.println("Schluessel \"sortieren\" nicht gefunden");
