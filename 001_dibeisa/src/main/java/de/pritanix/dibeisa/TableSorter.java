@@ -228,7 +228,8 @@ public class TableSorter extends TableMap {
                     if(!finish) {
                         // Only the columns passed in are searched, and only when the label did not
                         // match.
-                        String tableValue = ve.getValue(visibleCols[k].getVarname()).toString();
+                        Object cellValue = ve.getValue(visibleCols[k].getVarname());
+                        String tableValue = (cellValue != null) ? cellValue.toString() : null;
                         if( tableValue != null ) {
                             if( tableValue.trim().toLowerCase().
                                 indexOf(searchPattern.toLowerCase())>= 0 ) {
