@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -51,7 +52,8 @@ public final class Test {
             System.out.println("'dibeisa.properties' found at "+propUrl);
 
         System.out.println("reading 'dibeisa.properties' at "+propUrl);
-        props.load(Test.class.getClassLoader().getResourceAsStream("dibeisa.properties"));
+        InputStream propsIn = Test.class.getClassLoader().getResourceAsStream("dibeisa.properties");
+        try{ props.load(propsIn); }finally{ if(propsIn != null) propsIn.close(); }
 
         // load properties file from local archive
         // 1. establish the local home-dir., if not exisitng, create it.
@@ -65,7 +67,8 @@ public final class Test {
             System.out.println("going to read local copy of 'dibeisa.properties' at "+propFile);
             // If the local copy is missing, localP stays empty and the local versions default to
             // 0.
-            localP.load(new FileInputStream(propFile));
+            FileInputStream in = new FileInputStream(propFile);
+            try{ localP.load(in); }finally{ in.close(); }
         }catch(IOException e){
             System.out.println("local copy not available");
             e.printStackTrace();
@@ -74,7 +77,8 @@ public final class Test {
             System.out.println("going to update local copy of 'dibeisa.properties' at "+propFile);
             // The local copy is overwritten only after it has been read, so the comparison below
             // uses the old local versions against the new server ones.
-            props.store(new FileOutputStream(propFile), null);
+            FileOutputStream out = new FileOutputStream(propFile);
+            try{ props.store(out, null); }finally{ out.close(); }
         }catch(IOException e){
             System.out.println("update failed");
             e.printStackTrace();
@@ -185,8 +189,8 @@ public final class Test {
         }catch(Throwable t){
             t.printStackTrace();
 
-            // Any failure during startup ends the VM with status 0.
-            System.exit(0);
+            // Any failure during startup ends the VM with a non-zero status.
+            System.exit(1);
         }
     }
 }
