@@ -119,12 +119,12 @@ public class TimePane extends JDialog
                 JTextArea ta = new JTextArea();
 
                 ta.setBackground(
-                    Color.getHSBColor(10.0F, 0.0F, 80.0F));
+                    Color.getHSBColor(10.0F, 0.0F, 0.8F));
                 ta.setLineWrap(true);
                 ta.setWrapStyleWord(true);
                 ta.setEditable(false);
                 ta.setBorder(
-                    new LineBorder(Color.getHSBColor(10.0F, 0.0F, 80.0F), 5));
+                    new LineBorder(Color.getHSBColor(10.0F, 0.0F, 0.8F), 5));
 
                 if ((DibEisa.m_HilfeSys == null)
                     || ((str =
