@@ -70,7 +70,8 @@ public class TrafficLight{
             }
             // Variables that share an image get the same factory instance.
             for(int i = 0; i < traffics.length; i++){
-              m_colFacs.put(traffics[i].getVarname(), bild2colorfactory.get(traffics[i].getBild().trim().toUpperCase()));
+              Object colfac = bild2colorfactory.get(traffics[i].getBild().trim().toUpperCase());
+              if(colfac != null) m_colFacs.put(traffics[i].getVarname(), colfac);
             }
           }else{
             // One RangeTab is loaded for each distinct image name, compared exactly, without trim
