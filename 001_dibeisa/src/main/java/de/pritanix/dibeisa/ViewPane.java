@@ -108,7 +108,7 @@ public class ViewPane extends JDialog
                     // The description might have changed, therefore we fetch
                     // the description again
                     DescriptTab currentDescript = DescriptController.getInstance().getCurrentDescript();
-                    if (userDefined)
+                    if (userDefined && m_bList.isSelectionEmpty())
                     {
                         currentDescript.setCurrentBdef(null);
                     }
@@ -179,11 +179,11 @@ public class ViewPane extends JDialog
             });
 
             JTextArea ta = new JTextArea();
-            ta.setBackground(Color.getHSBColor(10, 0, 80));
+            ta.setBackground(Color.getHSBColor(10, 0, 0.8f));
             ta.setLineWrap(true);
             ta.setWrapStyleWord(true);
             ta.setEditable(false);
-            ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 80), 5));
+            ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
 
             // The empty statement keeps the help text already assigned to text in the condition.
             if (DibEisa.m_HilfeSys != null && (text = DibEisa.m_HilfeSys.get("ansicht")) != null)
