@@ -55,6 +55,7 @@ public class WorkTableModel extends AbstractTableModel implements TimeListener {
 
         if (workTab == null) {
             System.out.println("WORKTAB MISSING-----------------------------------------------------------------------------");
+            throw new SQLException("WORKTAB MISSING");
         }
 
         // An exception recorded on the table is rethrown as an SQLException carrying only its
@@ -118,6 +119,7 @@ public class WorkTableModel extends AbstractTableModel implements TimeListener {
         }
         catch (SQLException ex) {
             ex.printStackTrace();
+            if (workTab == null) return;
         }
         // Silent when there is no drill event and the event is not a single event, or when the
         // drill event was already consumed. An unconsumed drill event always gives false.
