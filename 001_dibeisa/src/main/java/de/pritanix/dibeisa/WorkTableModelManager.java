@@ -106,8 +106,8 @@ public class WorkTableModelManager extends AbstractTableModel implements
     }
 
     public void refresh() {
-        // Exceptions inside the structure refresh are swallowed; only failures of invokeAndWait
-        // itself are printed.
+        // Exceptions inside the structure refresh are printed, as are failures of invokeAndWait
+        // itself.
         final Runnable runner = new Runnable() {
             public void run() {
                 try {
@@ -116,7 +116,7 @@ public class WorkTableModelManager extends AbstractTableModel implements
                         _coloredTablePane.varSelectionChanged();
                     }
                 } catch (final Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         };
@@ -137,10 +137,11 @@ public class WorkTableModelManager extends AbstractTableModel implements
     public void setBDef(final DescriptTableEntry bdef) {
         try {
             // Selection and ordering are recomputed before the refresh so the rebuilt columns
-            // reflect them. Any failure skips the refresh without notice.
+            // reflect them. Any failure skips the refresh and is printed.
             VariableController.getInstance().findSelectionAndOrdering();
             refresh();
         } catch (final Exception e) {
+            e.printStackTrace();
         }
     }
 
