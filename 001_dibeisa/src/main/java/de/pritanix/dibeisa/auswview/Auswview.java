@@ -169,7 +169,7 @@ public final class Auswview{
             int childCount = 0;
             // KINDER here comes from the preloaded table. An unparsable value keeps the count at
             // 0, which makes the element a leaf.
-            String childs = (rs.getString("KINDER").trim());
+            String childs = rs.getString("KINDER");
             
             if(childs!=null){
 	      try{
