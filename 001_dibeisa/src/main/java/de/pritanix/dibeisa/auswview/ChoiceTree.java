@@ -141,7 +141,15 @@ public class ChoiceTree extends JTree
 					}
 					// Each preselected VNR is selected once and then dropped from the map.
 					if (_preselectedNodes != null && _preselectedNodes.containsKey(node.getData().getVnr())) {
-						((ChoiceTreeSelectionModel)getSelectionModel()).select(new TreePath(((DefaultTreeModel) getModel()).getPathToRoot(node)));
+						try {
+							SwingUtilities.invokeAndWait(new Runnable() {
+								public void run() {
+									((ChoiceTreeSelectionModel)getSelectionModel()).select(new TreePath(((DefaultTreeModel) getModel()).getPathToRoot(node)));
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						_preselectedNodes.remove(node.getData().getVnr());
 					}
 					// A resident node's loaded descendants were already queued by the
