@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,17 +80,24 @@ public class DiNumberElement implements DiListElement {
                 if(Character.isSpaceChar(c)) {
                     String value = valueFragment.toString();
                     valueFragment.setLength(0);
-                    values.add(format.parse(value));
+                    values.add(parseWhole(format, value));
                 } else {
                     valueFragment.append(c);
                 }
             }
             if(valueFragment.length() != 0) {
-                values.add(format.parse(valueFragment.toString()));
+                values.add(parseWhole(format, valueFragment.toString()));
             }
             return values;
         }
         return Collections.EMPTY_LIST;
+    }
+    private static Number parseWhole(NumberFormat format, String value) throws ParseException {
+        ParsePosition pos = new ParsePosition(0);
+        Number number = format.parse(value, pos);
+        if(number == null || pos.getIndex() != value.length())
+            throw new ParseException(value, pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+        return number;
     }
     public String getLabel() {
         return textField.getText();
