@@ -18,6 +18,7 @@ public final class DirectInputController {
     private List dChoiceSelection = new ArrayList();
     private Map dChoiceBases = null;
     private Map dChoiceTypes = null;
+    private DescriptTab dChoiceDescript = null;
 
     public static DirectInputController getInstance() {
         return ApplicationController.getInstance().getApplication().getDirectInputController();
@@ -34,14 +35,14 @@ public final class DirectInputController {
             return false;
     }
     /**
-     * Built once on first call and cached; later changes of the current descript are not picked
-     * up. With no current descript, empty maps are cached.
+     * Built on first call and cached; rebuilt when the current descript changes.
+     * With no current descript, empty maps are cached.
      */
     public Map getDChoiceBases() {
-        if(dChoiceBases == null) {
+        DescriptTab currentDescript = DescriptController.getInstance().getCurrentDescript();
+        if(dChoiceBases == null || currentDescript != dChoiceDescript) {
             Map bases = new HashMap();
             Map types = new HashMap();
-            DescriptTab currentDescript = DescriptController.getInstance().getCurrentDescript();
             if(currentDescript != null) {
                 List dChoiceElements = currentDescript.getDChoiceElements();
                 Iterator dChoiceIter = dChoiceElements.iterator();
@@ -59,6 +60,7 @@ public final class DirectInputController {
             }
             dChoiceBases = bases;
             dChoiceTypes = types;
+            dChoiceDescript = currentDescript;
         }
         // Callers get a read-only view of the cache.
         return Collections.unmodifiableMap(dChoiceBases);
@@ -66,8 +68,7 @@ public final class DirectInputController {
 
     public JFormat getDChoiceType(String name) {
         // Ensures dChoiceTypes is filled before the lookup.
-        if(dChoiceBases == null)
-            getDChoiceBases();
+        getDChoiceBases();
         return (JFormat)dChoiceTypes.get(name);
     }
 
