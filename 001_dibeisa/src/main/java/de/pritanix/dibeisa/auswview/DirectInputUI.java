@@ -266,6 +266,7 @@ public class DirectInputUI {
         dialog.setLocation(screenBounds.x + offsetX, screenBounds.y + offsetY);
         // Blocks here until the dialog is hidden, because it is modal.
         dialog.setVisible(true);
+        dialog.dispose();
     }
 
 
