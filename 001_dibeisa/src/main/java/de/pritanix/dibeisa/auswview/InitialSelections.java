@@ -42,6 +42,7 @@ public class InitialSelections
     } catch(Exception e)
     {
       System.out.println("WARNING: unable to initialize tree selection:");
+      e.printStackTrace();
     }
   }
 
