@@ -76,6 +76,7 @@ public class DefaultFilter implements Filter {
 		// Parsed before anything is pushed, so invalid input throws and leaves the filter
 		// unchanged; valid input becomes a single undo step.
 		Formula formula = parser.parse(canonicalForm);
+		this.openBrackets = 0;
 		this.parsableStrings.add(canonicalForm);
 		String displayString = displayFormatter.format(formula);
 		this.displayStrings.add(displayString);
