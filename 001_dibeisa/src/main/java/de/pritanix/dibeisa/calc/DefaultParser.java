@@ -79,7 +79,7 @@ public class DefaultParser implements Parser {
 		startOffSet++;
 		switch (id) {
 			case 'C': {
-				if (buffer.charAt(0) != ':') {
+				if (buffer.length() == 0 || buffer.charAt(0) != ':') {
 					throw new SyntaxException("missing ':' at position " + startOffSet + " in formula " + canonicalForm);
 				}
 				buffer.deleteCharAt(0);
@@ -90,7 +90,7 @@ public class DefaultParser implements Parser {
 				return new Constant(buffer.toString());
 			}
 			case 'V': {
-				if (buffer.charAt(0) != ':') {
+				if (buffer.length() == 0 || buffer.charAt(0) != ':') {
 					throw new SyntaxException("missing ':' at position " + startOffSet + " in formula " + canonicalForm);
 				}
 				buffer.deleteCharAt(0);
@@ -162,13 +162,13 @@ public class DefaultParser implements Parser {
 
 	/**
 	 * Turns infix text with "<opN>" tokens into canonical form. Input already starting with '{' is
-	 * returned unchanged, which is how a canonical form stored as parsable text passes through.
+	 * returned trimmed, which is how a canonical form stored as parsable text passes through.
 	 */
 	public String createCanonicalForm(String input, Set variables) throws SyntaxException {
 		int opPos = -1, prio = -1, opPosPrio = -1, opEnd, from;
 		StringBuffer buf = new StringBuffer(input);
 		if (buf.toString().startsWith("{")) {
-			return buf.toString();
+			return buf.toString().trim();
 		}
 		// absorb the bracket pairs
 		int closedBracketPos = buf.toString().indexOf(')');
