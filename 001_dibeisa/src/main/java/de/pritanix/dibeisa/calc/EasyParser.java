@@ -113,7 +113,7 @@ public class EasyParser implements Parser {
 			
 			case 'C' :
 				// Constants : ':' [^\\{\\}]+ :
-				if ( buffer.charAt( 0 ) != ':' ) {
+				if ( buffer.length() == 0 || buffer.charAt( 0 ) != ':' ) {
 					throw new SyntaxException( "missing ':' at position " + startOffSet + " in formula " + canonicalForm );
 				}
 				buffer.deleteCharAt( 0 );
@@ -184,7 +184,7 @@ public class EasyParser implements Parser {
 				
 			case 'V' : 
 				// Variable : ':' [^\\{\\}]+ :
-				if ( buffer.charAt( 0 ) != ':' ) {
+				if ( buffer.length() == 0 || buffer.charAt( 0 ) != ':' ) {
 					throw new SyntaxException( "missing ':' at position " + startOffSet + " in formula " + canonicalForm );
 				}
 				buffer.deleteCharAt( 0 );
@@ -298,7 +298,7 @@ public class EasyParser implements Parser {
 			// Nothing before the operator gives a term with one operand. The right side is always
 			// required, and an empty one fails in the recursion.
 			if ( s.trim().length() > 0 ) {				
-				part1 = createCanonicalForm( s, variables );
+				part1 = createCanonicalForm( s.trim(), variables );
 			}
 			
 			s = buf.substring( opEnd+1 );
