@@ -89,11 +89,11 @@ public class ChartRowPane extends JDialog implements TableModelListener {
         });
         
         final JTextArea ta = new JTextArea();
-		ta.setBackground(Color.getHSBColor(10,0,80));
+		ta.setBackground(Color.getHSBColor(10,0,0.8f));
 		ta.setLineWrap(true);
 		ta.setWrapStyleWord(true);
 		ta.setEditable(false);
-		ta.setBorder(new LineBorder(Color.getHSBColor(10,0,80), 5));
+		ta.setBorder(new LineBorder(Color.getHSBColor(10,0,0.8f), 5));
 		
     	// Help text comes from m_HilfeSys; without it a short placeholder is shown.
     	if (DibEisa.m_HilfeSys == null || (text = (String)DibEisa.m_HilfeSys.get("grafikzwei")) == null) {
