@@ -58,14 +58,10 @@ public class ChartTableModel implements TableModel {
    
 	}
 	/**
-	 * One INSERT event covering rows 0 to rowCount and all columns, sent for any selection change.
+	 * One structure change event covering all rows and columns, sent for any selection change.
 	 */
 	public void notifyListeners() {
-		fireTableChanged(new TableModelEvent(this,
-			0,
-			getRowCount(),
-		TableModelEvent.ALL_COLUMNS,
-		TableModelEvent.INSERT));
+		fireTableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
 	}
 	private void fireTableChanged(TableModelEvent e) {
 		try {
