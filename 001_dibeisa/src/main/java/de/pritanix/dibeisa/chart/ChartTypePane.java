@@ -240,11 +240,11 @@ public class ChartTypePane extends JDialog implements ListSelectionListener {
 
 		JTextArea ta = new JTextArea();
 
-		ta.setBackground(Color.getHSBColor(10, 0, 80));
+		ta.setBackground(Color.getHSBColor(10, 0, 0.8f));
 		ta.setLineWrap(true);
 		ta.setWrapStyleWord(true);
 		ta.setEditable(false);
-		ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 80), 5));
+		ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
 
 		if (DibEisa.m_HilfeSys == null || (text = DibEisa.m_HilfeSys.get("grafikeins")) == null) {
 
@@ -335,6 +335,7 @@ public class ChartTypePane extends JDialog implements ListSelectionListener {
 			public void windowClosing(WindowEvent e) {
 
 				closing = true;
+				m_chartList.clearSelection();
 				m_chartList.setSelectedIndex(lastIndex);
 				m_invertBox.setSelected(lastSel);
 				setVisible(false);
