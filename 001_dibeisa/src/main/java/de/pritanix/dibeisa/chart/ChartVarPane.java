@@ -110,7 +110,7 @@ public class ChartVarPane extends JDialog {
 		if (varIndices != null) {
 
 			m_varList.setSelectedIndices(varIndices);
-			// Keeps the caller's array itself. Cancel and close restore this selection.
+			// Keeps the caller's array itself until OK. Cancel and close restore the last confirmed selection.
 			lastIndices = varIndices;
 		}
 
@@ -151,6 +151,7 @@ public class ChartVarPane extends JDialog {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				closing = false;
 				setNewChart();
+				lastIndices = m_varList.getSelectedIndices();
 				setVisible(false);
 				m_frame.setCursor(null);
 				setCursor(null);
@@ -190,11 +191,11 @@ public class ChartVarPane extends JDialog {
 
 		JTextArea ta = new JTextArea();
 
-		ta.setBackground(Color.getHSBColor(10, 0, 80));
+		ta.setBackground(Color.getHSBColor(10, 0, 0.8f));
 		ta.setLineWrap(true);
 		ta.setWrapStyleWord(true);
 		ta.setEditable(false);
-		ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 80), 5));
+		ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
 
 		if (DibEisa.m_HilfeSys == null || (text = DibEisa.m_HilfeSys.get("grafikzwei")) == null) {
 
