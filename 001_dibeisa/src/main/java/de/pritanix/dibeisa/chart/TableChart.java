@@ -79,7 +79,7 @@ public class TableChart extends ScrollableBaseChart implements JCPickListener, P
 	private final EventListenerList listenerList = new EventListenerList();
 	private boolean isMagicDrill;
 	private int indexToDrill;
-	private boolean makeVisible;
+	private volatile boolean makeVisible;
 	private MagicDrillPopupMenu magicDrillPopupMenu;
 
     private boolean limitExceeded = false;
@@ -161,7 +161,7 @@ public class TableChart extends ScrollableBaseChart implements JCPickListener, P
 					getParent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					// The magic-drill menu drops its last chosen variable first, so its state
 					// matches the level after the drill up.
-					if (isMagicDrill) {
+					if (isMagicDrill && (!(m_sourceManager.getCurrentDatasource() instanceof TimeDrillChildDatasource))) {
 						magicDrillPopupMenu.drillUp();
 					}
 					fireDrillUp();
@@ -472,7 +472,11 @@ public class TableChart extends ScrollableBaseChart implements JCPickListener, P
                                     Thread.sleep(200);
                                 } catch (InterruptedException e) {}
 							}
-							magicDrillPopupMenu.getPopupMenu().show(TableChart.this, x, y);
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									magicDrillPopupMenu.getPopupMenu().show(TableChart.this, x, y);
+								}
+							});
 						}
 					}.start();
 				} else {
