@@ -189,6 +189,7 @@ public class ChunkStorageManager implements StorageManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 				r = size;
+				throw new RuntimeException(e);
 			}
 			return entry;
 		}
