@@ -142,9 +142,10 @@ System.out.println("PRE FILTER " + tmpStmt.getStmtStr());
 					            buffer.append(o);
 				            }
 				    }
-				    int k;
-				    while ((k = filterBuffer.toString().indexOf(varname)) >= 0) {
+				    int k = 0;
+				    while ((k = filterBuffer.toString().indexOf(varname, k)) >= 0) {
 				            filterBuffer.replace(k, k+varname.length(), buffer.toString());
+				            k += buffer.length();
 				    }
 			    }
 		    }
@@ -169,11 +170,14 @@ System.out.println("POST FILTER " + tmpStmt.getStmtStr());
 			timestamp("TABLE OBJECT CREATED");
 			} else {
 			        LightResultSet rs = DibEisa.getResource().getClient().executeSQL(tmpStmt.getStmtStr(),authenticate);
-				synchronized (sync) {
-                                        clear();
-					storageManager.init(rs, elementFactory);
+				try {
+					synchronized (sync) {
+                                        	clear();
+						storageManager.init(rs, elementFactory);
+					}
+				} finally {
+					rs.close();
 				}
-				rs.close();
 				rs = null;
 			}
 			exception = null;
