@@ -379,7 +379,7 @@ public class WorkTab extends DefaultTable {
 
                         filterBuffer.replace(k, k+varname.length(), "(" + buffer + ")");
 
-                        k = filterBuffer.toString().indexOf(varname);
+                        k = filterBuffer.toString().indexOf(varname, k + buffer.length() + 2);
                     }
                 }
             }
@@ -425,14 +425,19 @@ public class WorkTab extends DefaultTable {
 
                 rs = DibEisa.getResource().getClient().executeSQL(tmpStmt.getStmtStr(), authenticate);
 
-                synchronized (this.sync) {
+                try {
 
-                    this.clear();
+                    synchronized (this.sync) {
 
-                    storageManager.init(rs, elementFactory);
+                        this.clear();
+
+                        storageManager.init(rs, elementFactory);
+                    }
+
+                } finally {
+
+                    rs.close();
                 }
-
-                rs.close();
 
                 rs = null;
             }
