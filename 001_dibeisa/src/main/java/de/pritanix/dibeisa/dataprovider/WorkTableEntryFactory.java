@@ -45,7 +45,7 @@ public class WorkTableEntryFactory implements TableEntryFactory {
 
                 String val = rs.getString(k+1);
 
-                val = val==null?"":val.substring(0, val.lastIndexOf(' '));
+                val = val==null?"":val.trim();
 
                 DoubleValue dv = new DoubleValue(val, DescriptController.getInstance().getCurrentDescript().getFormat(key));
 
