@@ -61,8 +61,13 @@ public class DefaultColGroup implements ColGroup {
         // The child is already last in the list when setParent runs, so setParent does not add it
         // a second time.
         child.setParent(this);
-        // Only this node's leaf cache is cleared; ancestors keep their cached leaf lists.
+        // This node's leaf cache is cleared, along with those of its DefaultColGroup ancestors.
         leaves = null;
+        for (ColGroup ancestor = parent; ancestor != null; ancestor = ancestor.getParent()) {
+            if (ancestor instanceof DefaultColGroup) {
+                ((DefaultColGroup) ancestor).leaves = null;
+            }
+        }
     }
     
     public void setParent(ColGroup parent) {
