@@ -534,8 +534,9 @@ public final class DescriptTab extends DefaultTable {
 				// Falls back to the MACVAR table when no MacVar is loaded or its MBILD value is
 				// empty.
 				if((initialBdef==null)||(initialBdef.length()==0)) {
+					LightResultSet rs = null;
 					try {
-						LightResultSet rs = DibEisa.getResource().getClient().executeSQL(
+						rs = DibEisa.getResource().getClient().executeSQL(
 								"SELECT VARWERT FROM " 
 								+ DibEisa.getLibName() 
 								+ ".MACVAR WHERE UPCASE(VARNAME)='MBILD'");
@@ -545,6 +546,14 @@ public final class DescriptTab extends DefaultTable {
 					} catch (Exception e) {
 						e.printStackTrace();
 						return 0;
+					} finally {
+						if (rs != null) {
+							try {
+								rs.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 
