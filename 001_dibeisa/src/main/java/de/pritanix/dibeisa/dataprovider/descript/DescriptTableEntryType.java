@@ -76,4 +76,7 @@ public class DescriptTableEntryType implements Serializable {
     public boolean equals(Object ob) {
         return ((ob instanceof DescriptTableEntryType) && this.toString().equals(ob.toString()));
     }
+    public int hashCode() {
+        return m_tstr.hashCode();
+    }
 }
