@@ -456,11 +456,11 @@ public class DefaultWorkDatasourceManager
   
   private void resetMoveToChild() {
     actualIndex --; // Rueckgaengigmachen, wenn WClick-JParams fehlgeschlagen ist
-    if (isWClick || isMagicDrill) {
+    if ((isWClick || isMagicDrill) && !(getCurrentDatasource() instanceof TimeDrillRootDatasource)) {
       // Dimensionsinstanz loeschen, wenn WClick-JParams fehlgeschlagen ist
       wClick.removeElementAt(wClick.size() - 1);
-      drillEvents.removeElementAt(drillEvents.size() - 1);
     }
+    drillEvents.removeElementAt(drillEvents.size() - 1);
   }
   
   public int getLevel() {
