@@ -113,8 +113,8 @@ public class TreeDatasourceManager
 		WorkTab tab = (WorkTab)curDs.getTable();
 		WorkTableEntry ve = tab.getEntryByDrillElement( name );
 
-		// Outside a time-drill root, ve must not be null, because the new select statement is
-		// built from its drill element.
+		// Outside a time-drill root, a missing entry ends the move with false, because the new
+		// select statement is built from its drill element.
 		if( ve == null )
 			System.err.println( "no entry found for drillelement <" + name + ">, index = " + index );
 		
@@ -129,6 +129,9 @@ public class TreeDatasourceManager
 			}
 
 		
+		if( ve == null )
+			return false;
+
 		// Otherwise a new node is built on a WorkTab derived from the current one and narrowed by
 		// the chosen drill element.
 		WorkDatasource wds = new WorkDatasource( new WorkTab( tab, new WorkSelectStmt( (WorkSelectStmt)tab.getStmt(), ve.getDrillElement() ) ) );
