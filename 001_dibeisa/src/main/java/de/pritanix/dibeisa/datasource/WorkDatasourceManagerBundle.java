@@ -217,7 +217,8 @@ public class WorkDatasourceManagerBundle
   }
   /**
    * Replays entries in order and waits, polling every 100 ms, until the current datasource is
-   * accessible before each step. Drill-downs are replayed without storing their state.
+   * accessible before each step. Drill-downs are replayed without storing their state. An
+   * interrupt sets the thread's interrupt flag again and ends the replay.
    */
   private void initialDrill( List drills )
   { if( drills != null &&
@@ -236,7 +237,8 @@ public class WorkDatasourceManagerBundle
 						{	Thread.sleep(100);
 				    }
 						catch( InterruptedException ee )
-						{
+						{	Thread.currentThread().interrupt();
+							return;
 				    }
 	        }
 		  
@@ -254,7 +256,8 @@ public class WorkDatasourceManagerBundle
 						{	Thread.sleep(100);
 				    }
 						catch( InterruptedException ee )
-						{
+						{	Thread.currentThread().interrupt();
+							return;
 				    }
 	        }
 
@@ -262,13 +265,14 @@ public class WorkDatasourceManagerBundle
         }
       }
   
-			// Returns only after the final drill's datasource is accessible.
+			// Unless interrupted, returns only after the final drill's datasource is accessible.
 			while( !getActualManager().getCurrentDatasource().isAccessible() )
 			{	try
 				{	Thread.sleep(100);
 		    }
 				catch( InterruptedException ee )
-				{
+				{	Thread.currentThread().interrupt();
+					return;
 		    }
       }
     }
