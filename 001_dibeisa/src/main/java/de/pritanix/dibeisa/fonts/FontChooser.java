@@ -116,7 +116,7 @@ public class FontChooser extends JDialog
     lp.add(label);
     lp.add(Box.createRigidArea(new Dimension(0,5)));
     tfFontName = new JTextField();
-    tfFontName.setEditable(false);
+    tfFontName.setEditable(true);
     lp.add(tfFontName);
     lp.add(Box.createRigidArea(new Dimension(0,5)));
     lp.setBorder(BorderFactory.createLineBorder(Color.black,1));
@@ -124,7 +124,7 @@ public class FontChooser extends JDialog
     lstFontName.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     // Typing only scrolls the list to the first match; the selection and the font stay unchanged.
     tfFontName.addKeyListener(new ListScroller(lstFontName, tfFontName));
-    // Mirrors the list selection into the read-only field above it.
+    // Mirrors the list selection into the field above it.
     lstFontName.addListSelectionListener(new ListSelectionGetter(lstFontName, tfFontName));
     sp = new JScrollPane();
     sp.getViewport().add(lstFontName);
@@ -184,11 +184,11 @@ public class FontChooser extends JDialog
     hp.setLayout(new BoxLayout(hp, BoxLayout.Y_AXIS));
 
     JTextArea helpText = new JTextArea();
-    helpText.setBackground(Color.getHSBColor(10.0f,0.0f,80.0f));
+    helpText.setBackground(Color.getHSBColor(10.0f,0.0f,0.8f));
     helpText.setLineWrap(true);
     helpText.setWrapStyleWord(true);
     helpText.setEditable(false);
-    helpText.setBorder(BorderFactory.createLineBorder(Color.getHSBColor(10.0f,0.0f,80.0f),5));
+    helpText.setBorder(BorderFactory.createLineBorder(Color.getHSBColor(10.0f,0.0f,0.8f),5));
     text=new String();
     if(DibEisa.m_HilfeSys==null || (text= DibEisa.m_HilfeSys.get("schriftarten"))==null){
         System.out.println("Schluessel \"Schriftarten\" nicht gefunden");
@@ -455,7 +455,7 @@ public class FontChooser extends JDialog
      * Case-insensitive prefix search: "ari" scrolls to "Arial". Empty input matches the first
      * entry, and no match leaves the list where it is.
      */
-    public void keyTyped(KeyEvent e)
+    public void keyReleased(KeyEvent e)
     {
       String text;
       String input = textfield.getText().toLowerCase();
