@@ -636,14 +636,14 @@ public class DefaultReportTransformer implements ReportTransformer {
 		int delim = line.indexOf('=');
 		String key = line.substring(0,delim).trim();
 		// Trimming the whole value removes leading and trailing blanks, including a single-space
-		// placeholder at either end.
+		// placeholder at either end, so tree selections and user input are given the untrimmed value.
 		String value = line.substring(delim+1).trim();
 		if (KEY_ID.equals(key))				
 			return parseId(report, value);
 		else if (KEY_VERSION.equals(key))		
 			return parseVersion(report, value);
 		else if (KEY_TREESELECTION.equals(key))			
-			return parseTreeSelection(report, value);				
+			return parseTreeSelection(report, line.substring(delim+1));				
 		else if (KEY_TREESELECTIONINDICES.equals(key))	
 			return parseTreeSelectionIndices(report, value);
 		else if (KEY_DLISTSELECTION.equals(key))		
@@ -683,7 +683,7 @@ public class DefaultReportTransformer implements ReportTransformer {
 		else if (KEY_JEISAOUTCALL.equals(key))
 			return parseJeisaoutCall(report, value);
 		else if (KEY_USERINPUT.equals(key))
-			return parseUserInput(report, value);
+			return parseUserInput(report, line.substring(delim+1));
 		else
 			throw new IOException("unknown key: " + key);
 		
