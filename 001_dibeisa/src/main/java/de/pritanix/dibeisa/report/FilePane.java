@@ -9,7 +9,6 @@ import de.pritanix.dibeisa.dataprovider.TableEntry;
 import de.pritanix.dibeisa.dataprovider.descript.DescriptController;
 import de.pritanix.dibeisa.report.dispatch.DispatchList;
 import de.pritanix.dibeisa.report.dispatch.DispatchListController;
-import de.pritanix.dibeisa.util.AboException;
 import de.pritanix.dibeisa.util.RestrictedLengthTextField;
 import de.pritanix.dibeisa.util.SearchableList;
 import de.pritanix.rmi.RMIException;
@@ -356,11 +355,11 @@ public class FilePane extends JDialog {
 
         });
         shortHelpTextArea = new JTextArea();
-        shortHelpTextArea.setBackground(Color.getHSBColor((float) 10, (float) 0, (float) 80));
+        shortHelpTextArea.setBackground(Color.getHSBColor(10, 0, 0.8f));
         shortHelpTextArea.setLineWrap(true);
         shortHelpTextArea.setWrapStyleWord(true);
         shortHelpTextArea.setEditable(false);
-        shortHelpTextArea.setBorder(new LineBorder(Color.getHSBColor((float) 10, (float) 0, (float) 80), 5));
+        shortHelpTextArea.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
         if ((DibEisa.m_TextSys == null) || ((str = (String) DibEisa.m_TextSys.get("Hilfe zu diesem Thema")) == null)) {
             System.out.println("Schluessel \"Hilfe zu diesem Thema\" nicht gefunden");
             str = "Hilfe zu diesem Thema";
@@ -646,26 +645,6 @@ public class FilePane extends JDialog {
                     deleteButton.setEnabled(true);
                     applySelection();
                 }
-            }
-
-        });
-
-        // show the help in its own thread
-        helpButton.addActionListener(new ActionListener() {
-
-            public void actionPerformed(ActionEvent e) {
-                Runnable runnable = new Runnable() {
-
-                    public void run() {
-                        try {
-                            Help.showHelp("bericht.htm");
-                        } catch (MalformedURLException ex) {
-                            ex.printStackTrace();
-                        }
-                    }
-
-                };
-                new Thread(runnable).start();
             }
 
         });
@@ -1145,7 +1124,9 @@ public class FilePane extends JDialog {
                     } else if (dispatcherSelected) {
                         dispListSelection.setText(null);
                     }
-                    reportDispatcher = dispatchList;
+                    if (dispatchList != null || dispatcherSelected) {
+                        reportDispatcher = dispatchList;
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1241,8 +1222,8 @@ public class FilePane extends JDialog {
                     }
                     try {
                         // Only when scheduling succeeds is the report serialized and saved under
-                        // selectedFile. An AboException restores the four State values and shows
-                        // its message. The dialog closes in both cases, while any other exception
+                        // selectedFile. Any exception here restores the four State values and shows
+                        // its message. The dialog closes in both cases, while an earlier exception
                         // is only printed and leaves it open.
                         scheduler.schedule(report, reportDispatcher);
                         // save report to stream
@@ -1255,7 +1236,7 @@ public class FilePane extends JDialog {
                         //save bytes to server
                         client.save(res, selectedFile);
                         ffd.setVisible(false);
-                    } catch (AboException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                         System.out.println("resetting dialog state");
                         State.getInstance().setSchedule(oldSchedule);
@@ -1326,6 +1307,24 @@ public class FilePane extends JDialog {
         }
         changedDescr.clear();
         tableModel.getChangedNames().clear();
+    }
+
+    /**
+     * Drops the pending entry of the removed row and moves the keys of later rows up by one.
+     */
+    private void shiftPendingKeys(Map map, int removedIdx) {
+        Map shifted = new HashMap();
+        for (Iterator entryIter = map.entrySet().iterator(); entryIter.hasNext();) {
+            Map.Entry entry = (Map.Entry) entryIter.next();
+            int idx = ((Integer) entry.getKey()).intValue();
+            if (idx < removedIdx) {
+                shifted.put(entry.getKey(), entry.getValue());
+            } else if (idx > removedIdx) {
+                shifted.put(new Integer(idx - 1), entry.getValue());
+            }
+        }
+        map.clear();
+        map.putAll(shifted);
     }
 
     /**
@@ -1520,6 +1519,9 @@ public class FilePane extends JDialog {
                     DispatchList delList = selectedDispatchList;
                     // delete from database
                     DispatchListController.getInstance().deleteDispatchList(listId);
+                    int delIdx = selectedDispatchListIdx;
+                    shiftPendingKeys(((ListBasedTableModel) dispList.getModel()).getChangedNames(), delIdx);
+                    shiftPendingKeys(changedDescr, delIdx);
                     //remove from model
                     ((ListBasedTableModel) dispList.getModel()).getListModel().remove(delList);
                     ((ListBasedTableModel) dispList.getModel()).getListModel().fire();
@@ -1594,7 +1596,7 @@ public class FilePane extends JDialog {
             }
 
             public void documentChanged(DocumentEvent e) {
-                if (!documentListenerdisabled &&
+                if (!documentListenerdisabled && selectedDispatchList != null &&
                         !descrContentArea.getText().trim().equals(selectedDispatchList.getDescription().trim())) {
                     // Uses the same key scheme as the table's pending names, the row index of the
                     // selected list. Only text that differs from the stored description after
@@ -1765,6 +1767,7 @@ public class FilePane extends JDialog {
 
 
         dispDialog.setVisible(true);
+        commitButton.removeActionListener(commitAction);
     }
 
     /**
@@ -1876,8 +1879,8 @@ public class FilePane extends JDialog {
         distPanel.add(tmpPanel);
         distPanel.setPreferredSize(new Dimension(300, 0));
         distPanel.add(Box.createVerticalStrut(20));
-        Dimension distLabelDim = userLabel.getPreferredSize();
-        final Dimension labelDim = new Dimension(Math.max(userLabelDim.width, distLabelDim.height), userLabelDim.height);
+        Dimension distLabelDim = distLabel.getPreferredSize();
+        final Dimension labelDim = new Dimension(Math.max(userLabelDim.width, distLabelDim.width), userLabelDim.height);
         userLabel.setMinimumSize(labelDim);
         userLabel.setPreferredSize(labelDim);
         distLabel.setMinimumSize(labelDim);
