@@ -21,8 +21,9 @@ import java.util.Vector;
 public class DispatchListController {
 
   /**
-   * Each substitution replaces the first "#" still left, so values must be supplied in the order
-   * their placeholders appear.
+   * Each substitution replaces the next "#" after the value inserted before it, so a "#" inside a
+   * value is not taken for a placeholder. Values must be supplied in the order their placeholders
+   * appear.
    */
   private static final String joker = "#";
 
@@ -202,10 +203,10 @@ public class DispatchListController {
     int idx = RENAME_DISPATCH_LIST.indexOf(joker);
     String stmt = new StringBuffer(RENAME_DISPATCH_LIST).replace(idx,idx+1, "'" + escapeQuotes(name) + "'").toString();
     // set description
-    idx = stmt.indexOf(joker);
+    idx = stmt.indexOf(joker, idx + ("'" + escapeQuotes(name) + "'").length());
     stmt = new StringBuffer(stmt).replace(idx,idx+1, "'" + escapeQuotes(description) + "'").toString();
     // set id
-    idx = stmt.indexOf(joker);
+    idx = stmt.indexOf(joker, idx + ("'" + escapeQuotes(description) + "'").length());
     stmt = new StringBuffer(stmt).replace(idx,idx+1, ""+list.getId()).toString();
 
     client.executeUpdate(stmt);
@@ -275,13 +276,13 @@ public class DispatchListController {
     String insStmt = new StringBuffer(ADD_DISPATCH_LIST).replace(idx,idx+1,""+maxId).toString();
     idx = insStmt.indexOf(joker);
     insStmt = new StringBuffer(insStmt).replace(idx,idx+1,escapeQuotes(list.getName())).toString();
-    idx = insStmt.indexOf(joker);
+    idx = insStmt.indexOf(joker, idx + escapeQuotes(list.getName()).length());
     insStmt = new StringBuffer(insStmt).replace(idx,idx+1, escapeQuotes(uid)).toString();
-    idx = insStmt.indexOf(joker);
+    idx = insStmt.indexOf(joker, idx + escapeQuotes(uid).length());
     insStmt = new StringBuffer(insStmt).replace(idx,idx+1, currentDate).toString();
-    idx = insStmt.indexOf(joker);
+    idx = insStmt.indexOf(joker, idx + currentDate.length());
     insStmt = new StringBuffer(insStmt).replace(idx,idx+1, currentDate).toString();
-    idx = insStmt.indexOf(joker);
+    idx = insStmt.indexOf(joker, idx + currentDate.length());
     insStmt = new StringBuffer(insStmt).replace(idx,idx+1, escapeQuotes(info)).toString();
     
     client.executeUpdate(insStmt);
@@ -326,11 +327,11 @@ public class DispatchListController {
     String insStmt = new StringBuffer(ADD_REPORT).replace(idx, idx+1, ""+maxId).toString();
     idx = insStmt.indexOf(joker);
     insStmt = new StringBuffer(insStmt).replace(idx, idx+1, escapeQuotes(name)).toString();
-    idx = insStmt.indexOf(joker);
+    idx = insStmt.indexOf(joker, idx + escapeQuotes(name).length());
     insStmt = new StringBuffer(insStmt).replace(idx, idx+1, escapeQuotes(owner)).toString();
-    idx = insStmt.indexOf(joker);
+    idx = insStmt.indexOf(joker, idx + escapeQuotes(owner).length());
     insStmt = new StringBuffer(insStmt).replace(idx, idx+1, currentdate).toString();
-    idx = insStmt.indexOf(joker);
+    idx = insStmt.indexOf(joker, idx + currentdate.length());
     insStmt = new StringBuffer(insStmt).replace(idx,idx+1,currentdate).toString();
     
     client.executeUpdate(insStmt);
