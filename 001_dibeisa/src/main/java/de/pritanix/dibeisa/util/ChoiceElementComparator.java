@@ -34,6 +34,8 @@ public final class ChoiceElementComparator implements Comparator {
     		|| (c1.getFileName() != null && c1.getFileName().equals(c2.getFileName())) ) {
     		return c1.getNr().compareTo(c2.getNr());
     	}
+    	if( c1.getFileName() == null) return -1;
+    	if( c2.getFileName() == null) return 1;
     	return c1.getFileName().compareTo(c2.getFileName());
     }
 }
