@@ -30,6 +30,7 @@ final public class DibeisaXmlRpcClient implements DibeisaXmlRpcClientDef, Serial
   private Boolean isSessionAlive = Boolean.TRUE;
 	private final Properties props;
 	private boolean _validate = false;
+	private boolean closing = false;
 	private static int counter = 0;
 
 	/**
@@ -121,6 +122,12 @@ final public class DibeisaXmlRpcClient implements DibeisaXmlRpcClientDef, Serial
 			if ( msg != null && msg.indexOf( "max user count exceeded" ) >= 0 ) {
 				// user count exceeded on the server
 				closeApplet( "Sie konnten nicht angemeldet werden.\nEs sind zu viele Benutzer im System.\nBitte versuchen Sie es später nocheinmal.", true );
+			} else if ( e instanceof XmlRpcException ) {
+				throw (XmlRpcException) e;
+			} else if ( e instanceof IOException ) {
+				throw (IOException) e;
+			} else {
+				throw (RuntimeException) e;
 			}
 		}
 		return;
@@ -143,7 +150,7 @@ final public class DibeisaXmlRpcClient implements DibeisaXmlRpcClientDef, Serial
 	*/
 	private synchronized Object execute(String method, Vector params)
 			throws XmlRpcException, IOException {
-    System.out.println( "----------" + method + "(" + params + ");--------" );
+    System.out.println( "----------" + method + "(" + ( method.equals( "authenticate" ) || method.equals( "changePassword" ) ? (Object) "***" : (Object) params ) + ");--------" );
       
     if ( !this.isSessionAlive.booleanValue() ) {
       String customer = null;
@@ -201,6 +208,10 @@ final public class DibeisaXmlRpcClient implements DibeisaXmlRpcClientDef, Serial
 	}
 
 	private void closeApplet( String message, boolean immediately ) {
+		if ( closing ) {
+			return;
+		}
+		closing = true;
 		JOptionPane.showMessageDialog( null, message, "Hinweis", JOptionPane.INFORMATION_MESSAGE );
 		if ( !immediately ) {
 			try {
