@@ -51,8 +51,9 @@ public class Timer {
      * timer thread.
      */
     public void fireTimerEvent (TimerEvent e) {
-        for (int k = 0; k < listenerList.size(); k++) {
-            TimerListener tl = (TimerListener) listenerList.elementAt(k);
+        Vector listeners = (Vector) listenerList.clone();
+        for (int k = 0; k < listeners.size(); k++) {
+            TimerListener tl = (TimerListener) listeners.elementAt(k);
             tl.timeElapsed (e);
         }
     }
