@@ -490,19 +490,26 @@ public class DibeisaXmlRpcClientAdapter
 		int cnt = 0;
 		
 		// Stops when read returns 0 or -1.
-		while ((cnt = in.read(chunk)) > 0)
-			out.write(chunk, 0, cnt);
+		try {
+			while ((cnt = in.read(chunk)) > 0)
+				out.write(chunk, 0, cnt);
+		} finally {
+			in.close();
+		}
 		out.close();
 		String concatenatedResults = new String (out.toByteArray(), encoding);
     	
-    	// StringTokenizer treats each '#' as a delimiter. Any run of '#' separates entries and
-    	// empty entries are skipped, so data containing '#' is split there too.
-    	StringTokenizer tokenizer = new StringTokenizer (concatenatedResults, "###");
-    	while (tokenizer.hasMoreTokens()) {
-    		String rawResultSet = tokenizer.nextToken();
+    	// Entries are separated by the literal "###"; empty entries are skipped.
+    	int start = 0;
+    	while (start < concatenatedResults.length()) {
+    		int end = concatenatedResults.indexOf("###", start);
+    		if (end < 0) end = concatenatedResults.length();
+    		String rawResultSet = concatenatedResults.substring(start, end);
+    		start = end + 3;
+    		if (rawResultSet.length() == 0) continue;
     		XmlRpcResultSet resultSet = null;
     		try {
-                // The terminator removed by the tokenizer is appended again before parsing.
+                // The terminator removed by the split is appended again before parsing.
                 resultSet = new XmlRpcResultSet(rawResultSet + "###");
     		} catch (IOException ioe) {
     			ioe.printStackTrace();
