@@ -188,7 +188,11 @@ public final class XmlRpcResultSet implements LightResultSet {
         byte[] chunk = new byte[4096];
         int cnt=0;
 
-        while((cnt=in.read(chunk)) > 0){out.write(chunk,0,cnt);}
+        try {
+            while((cnt=in.read(chunk)) > 0){out.write(chunk,0,cnt);}
+        } finally {
+            in.close();
+        }
         out.close();
 
         // An unsupported encoding name throws UnsupportedEncodingException, which is an
