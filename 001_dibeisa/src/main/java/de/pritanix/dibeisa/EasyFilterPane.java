@@ -322,11 +322,11 @@ public class EasyFilterPane extends JDialog {
     undoButton.setMaximumSize(dim);
 
     JTextArea ta = new JTextArea();
-      ta.setBackground(Color.getHSBColor(10, 0, 80));
+      ta.setBackground(Color.getHSBColor(10, 0, 0.8f));
       ta.setLineWrap(true);
       ta.setWrapStyleWord(true);
       ta.setEditable(false);
-      ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 80), 5));
+      ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
 	  if(DibEisa.m_HilfeSys == null || (text = (String)DibEisa.m_HilfeSys.get("filter")) == null) {
 		System.out.println("Schluessel \"filter\" nicht gefunden");
 		text = " keine Hilfe vorhanden";

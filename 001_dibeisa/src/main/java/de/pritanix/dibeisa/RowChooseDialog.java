@@ -88,7 +88,7 @@ public class RowChooseDialog extends JDialog {
 
         //Text zum Bilddefinition Auswaehlen Objekte
         JTextArea ta = new JTextArea();
-        ta.setBackground(Color.getHSBColor(10, 0, 80));
+        ta.setBackground(Color.getHSBColor(10, 0, 0.8f));
         ta.setSize(dim);
         ta.setPreferredSize(dim);
         ta.setMaximumSize(dim);
@@ -96,7 +96,7 @@ public class RowChooseDialog extends JDialog {
         ta.setLineWrap(true);
         ta.setWrapStyleWord(true);
         ta.setEditable(false);
-        ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 80), 5));
+        ta.setBorder(new LineBorder(Color.getHSBColor(10, 0, 0.8f), 5));
         if (de.pritanix.dibeisa.DibEisa.m_HilfeSys == null || (str = de.pritanix.dibeisa.DibEisa.m_HilfeSys.get("einzelsatzexportauswahl")) == null) {
             System.out.println("Schluessel \"einzelsatzexportauswahl\" nicht gefunden");
             str = " keine Hilfe vorhanden";
