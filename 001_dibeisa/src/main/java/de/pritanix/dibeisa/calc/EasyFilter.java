@@ -114,6 +114,7 @@ public class EasyFilter implements Filter {
 		displayFormatter.setMetaData(BilddefinitionPane.getInstance().getFilterVars());
 		
 		Formula formula = parser.parse(canonicalForm);
+		openBrackets = 0;
 		// Stored as is: createCanonicalForm returns text starting with '{' unchanged.
 		parsableStrings.add(canonicalForm);
 		displayStrings.add(displayFormatter.format(formula));
