@@ -41,6 +41,7 @@ public class DefaultReportTransformerTest {
 		state.setType("pdf");
 		state.setPersonalized(false);
 		state.setJparamsCall("%jparams(U1, REGION = REGION 1, drill = REGION PRODUKT);");
+		state.setUserInput(Arrays.asList(Arrays.asList("", "3")));
 		state.setJeisaoutCall("%jeisaout(html, D1001, U1, 2, %bquote( ( UMSATZ > 50000 )));");
 		Report written = ReportController.getInstance().createReport(state);
 
@@ -72,5 +73,6 @@ public class DefaultReportTransformerTest {
 		assertEquals("T/pdf/false", read.getSchedule() + "/" + read.getType() + "/" + read.isPersonalized());
 		assertEquals(written.getJparamsCall(), read.getJparamsCall());
 		assertEquals(written.getJeisaoutCall(), read.getJeisaoutCall());
+		assertEquals(Arrays.asList(Arrays.asList("", "3")), read.getUserInput());
 	}
 }

@@ -51,6 +51,16 @@ public class DispatchListControllerTest {
 		assertEquals(List.of(), column("SELECT userid FROM eadat.vl_user WHERE id=" + list.getId()));
 	}
 
+	/** A '#' in a list's name or description is stored as typed, not taken for a placeholder. */
+	@Test
+	public void hashInNameAndDescriptionIsStoredAsTyped() throws Exception {
+		DispatchList list = lists.createEmptyDispatchList(0, "Team#1", "erste");
+		lists.insertDispatchList(list);
+		lists.renameDispatchList(list, "Team#2", "Info #2");
+		assertEquals(List.of("" + list.getId()), column("SELECT id FROM eadat.vl_info WHERE name='Team#2' AND info='Info #2'"));
+		lists.deleteDispatchList(list.getId());
+	}
+
 	/** The member dialog puts a moved user where compareTo sorts it, in lists read ORDER BY name. */
 	@Test
 	public void usersCompareInTheOrderTheListsAreRead() throws Exception {
