@@ -238,6 +238,21 @@ public class TableTest {
 		waitRows("Nord 490 106000 207000");
 	}
 
+	/** With a report's own view (no view current), the view picked in "Ansichten" is applied and made current. */
+	@Test
+	public void viewPickedInAUserDefinedViewIsAppliedAndCurrent() throws Exception {
+		start();
+		BilddefinitionPane.setUserDefinedSelection(true);
+		clickApp("Ansichten");
+		ViewPane views = BilddefinitionPane.getInstance().getTabPanel().getPicPane();
+		StandIn.waitFor(views::isShowing);
+		SwingUtilities.invokeAndWait(() -> views.getBList().setSelectedIndex(1));
+		Object picked = views.getBList().getSelectedValue();
+		StandIn.click(views, "OK");
+		waitRows("Nord 106000 207000");
+		assertEquals(picked, DescriptController.getInstance().getCurrentDescript().getCurrentBdef());
+	}
+
 	@Test
 	public void overviewShowsSelectionDrillAndPeriod() throws Exception {
 		start("Süd");
