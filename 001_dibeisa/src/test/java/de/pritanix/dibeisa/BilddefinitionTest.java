@@ -118,6 +118,25 @@ public class BilddefinitionTest {
 	}
 
 	@Test
+	public void takingOverTheNoHitEntryClosesTheSearchAndKeepsTheSelection() throws Exception {
+		StandIn.click(dialog, "Suchen");
+		Window search = StandIn.windowWithButton("Übernehmen");
+		JTextField field = StandIn.find(search, JTextField.class);
+		JList results = StandIn.find(search, JList.class);
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText("xyz");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_Z, 'z'));
+		});
+		StandIn.waitFor(() -> results.getModel().getSize() == 1 && "keine Daten gefunden".equals(String.valueOf(results.getModel().getElementAt(0))));
+		Rectangle cell = results.getCellBounds(0, 0);
+		SwingUtilities.invokeAndWait(() -> results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_PRESSED, 0,
+				InputEvent.BUTTON1_DOWN_MASK, cell.x + 5, cell.y + 2, 1, false, MouseEvent.BUTTON1)));
+		StandIn.click(search, "Übernehmen");
+		StandIn.waitFor(() -> !search.isShowing());
+		assertEquals(Arrays.asList("Nord"), selection());
+	}
+
+	@Test
 	public void directInputAddsItsValuesToTheSelection() throws Exception {
 		directInput("3");
 		TableTest.started(dialog);
