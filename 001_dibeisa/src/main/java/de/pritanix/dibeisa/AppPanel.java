@@ -3114,7 +3114,7 @@ public class AppPanel extends JPanel {
         }
         macro.append(paramDelim);
         macro.append("%str(");
-        macro.append(manager.getDrillPath().replaceAll("([%()'\"])", "%$1"));
+        macro.append(macroMark(manager.getDrillPath()));
         macro.append(")");
         // The choice elements are sorted so that elements of one base sit next to each other. Each
         // base starts a group "Auswahl > BaseLabel: ", followed by the element labels, each with a
@@ -3253,8 +3253,12 @@ public class AppPanel extends JPanel {
      * characters "null" through String.valueOf.
      */
     private static String macroQuote(String text) {
-        String value = String.valueOf(text);
-        StringBuffer buf = new StringBuffer("%nrstr(");
+        return "%nrstr(" + macroMark(String.valueOf(text)) + ")";
+    }
+
+    /** Puts '%' before each %, (, ), ' and " of the text, as macroQuote does inside %nrstr(...). */
+    private static String macroMark(String value) {
+        StringBuffer buf = new StringBuffer();
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
             if (c == '%' || c == '(' || c == ')' || c == '\'' || c == '"') {
@@ -3262,7 +3266,6 @@ public class AppPanel extends JPanel {
             }
             buf.append(c);
         }
-        buf.append(")");
         return buf.toString();
     }
 
