@@ -101,39 +101,34 @@ public class BilddefinitionTest {
 
 	@Test
 	public void searchInTheTreeSelectsTheFoundEntry() throws Exception {
-		StandIn.click(dialog, "Suchen");
-		Window search = StandIn.windowWithButton("Übernehmen");
-		JTextField field = StandIn.find(search, JTextField.class);
-		JList results = StandIn.find(search, JList.class);
-		SwingUtilities.invokeAndWait(() -> {
-			field.setText("soft");
-			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_T, 't'));
-		});
-		StandIn.waitFor(() -> results.getModel().getSize() == 1 && "Software".equals(String.valueOf(results.getModel().getElementAt(0))));
-		Rectangle cell = results.getCellBounds(0, 0);
-		SwingUtilities.invokeAndWait(() -> results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_PRESSED, 0,
-				InputEvent.BUTTON1_DOWN_MASK, cell.x + 5, cell.y + 2, 1, false, MouseEvent.BUTTON1)));
-		StandIn.click(search, "Übernehmen");
+		takeOverTheOnlyHit("soft", "Software");
 		StandIn.waitFor(() -> selection().equals(Arrays.asList("Nord", "Software")));
 	}
 
 	@Test
 	public void takingOverTheNoHitEntryClosesTheSearchAndKeepsTheSelection() throws Exception {
+		Window search = takeOverTheOnlyHit("xyz", "keine Daten gefunden");
+		StandIn.waitFor(() -> !search.isShowing());
+		assertEquals(Arrays.asList("Nord"), selection());
+	}
+
+	/** Searches as a user types the text, clicks the one entry shown, which must be hit, and takes it over. */
+	private static Window takeOverTheOnlyHit(String typed, String hit) throws Exception {
 		StandIn.click(dialog, "Suchen");
 		Window search = StandIn.windowWithButton("Übernehmen");
 		JTextField field = StandIn.find(search, JTextField.class);
 		JList results = StandIn.find(search, JList.class);
+		char last = typed.charAt(typed.length() - 1);
 		SwingUtilities.invokeAndWait(() -> {
-			field.setText("xyz");
-			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_Z, 'z'));
+			field.setText(typed);
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(last), last));
 		});
-		StandIn.waitFor(() -> results.getModel().getSize() == 1 && "keine Daten gefunden".equals(String.valueOf(results.getModel().getElementAt(0))));
+		StandIn.waitFor(() -> results.getModel().getSize() == 1 && hit.equals(String.valueOf(results.getModel().getElementAt(0))));
 		Rectangle cell = results.getCellBounds(0, 0);
 		SwingUtilities.invokeAndWait(() -> results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_PRESSED, 0,
 				InputEvent.BUTTON1_DOWN_MASK, cell.x + 5, cell.y + 2, 1, false, MouseEvent.BUTTON1)));
 		StandIn.click(search, "Übernehmen");
-		StandIn.waitFor(() -> !search.isShowing());
-		assertEquals(Arrays.asList("Nord"), selection());
+		return search;
 	}
 
 	@Test
