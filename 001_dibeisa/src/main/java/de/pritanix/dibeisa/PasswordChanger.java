@@ -352,8 +352,8 @@ class PasswordChanger extends JPanel {
    }
 
    /**
-    * A mismatch returns false without contacting the server. After a match, true means only that
-    * changePassword threw nothing; its own result goes to ok, which showDialog returns.
+    * A mismatch returns false without contacting the server. After a match, the result is
+    * changePassword's answer; it also goes to ok, which showDialog returns.
     */
    private boolean checkNewPasswd() {
       String firstpwd =new String(firstNewPw.getPassword());
@@ -372,7 +372,7 @@ class PasswordChanger extends JPanel {
              JOptionPane.showMessageDialog(null, e.toString(), error, JOptionPane.ERROR_MESSAGE);
              return false;
           }
-         return true;
+         return ok;
       }
    }
 

@@ -13,7 +13,9 @@ import java.net.URLClassLoader;
 import java.security.Permission;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.JFrame;
@@ -66,6 +68,23 @@ public class LoginTest {
 		change("alt", "alt2024");
 		assertEquals("Vertrieb", ((TreeNode) tree().getModel().getRoot()).getChildAt(0).toString());
 		assertEquals(0, newClient("alt").authenticate("alt2024"));
+	}
+
+	/** A new password that the server refuses is not reported as changed: the dialog says so and stays. */
+	@Test
+	public void newPasswordRefusedByTheServerIsNotTakenAsChanged() throws Exception {
+		StandIn.server();
+		DibeisaXmlRpcClientAdapter refusing = new DibeisaXmlRpcClientAdapter("alt", StandIn.servletURL().toString(), false, false, new Properties()) {
+			public boolean changePassword(String newPw) {
+				return false;
+			}
+		};
+		PasswordChanger pwc = new PasswordChanger(refusing, null);
+		Hashtable<String, String> texts = new Hashtable<>(Map.of("newPWError", "Neue Passwörter fehlerhaft"));
+		new Thread(() -> pwc.showDialog(null, "Passwort ändern", texts)).start();
+		change("alt", "alt2024");
+		TableTest.answer("Neue Passwörter fehlerhaft");
+		assertFalse(pwc.pwSuccessfullyChanged());
 	}
 
 	@Test
