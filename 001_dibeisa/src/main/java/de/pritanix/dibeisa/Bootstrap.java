@@ -19,14 +19,21 @@ public class Bootstrap
         Throwable
     {
         // SecurityManager setzen, der keine Pruefung vornimmt:
-        System.setSecurityManager(new SecurityManager()
+        try
         {
-            // Every permission check passes, so the started application runs without restrictions.
-            public synchronized void checkPermission(Permission perm)
+            System.setSecurityManager(new SecurityManager()
             {
-                // alles erlaubt.
-            }
-        });
+                // Every permission check passes, so the started application runs without restrictions.
+                public synchronized void checkPermission(Permission perm)
+                {
+                    // alles erlaubt.
+                }
+            });
+        }
+        catch (UnsupportedOperationException e)
+        {
+            // A JDK that does not allow a security manager runs without one, which restricts nothing either.
+        }
 
         // The property must be set. It is a space-separated URL list, e.g. "file:/a.jar
         // file:/b.jar" gives two URLs.

@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.Permission;
@@ -75,6 +76,26 @@ public class StartTest {
 			other.executeSQL(table);
 			fail("the library is still there after logout");
 		} catch (RMIException expected) {
+		}
+	}
+
+	/** Bootstrap starts its class also where the JDK allows no security manager (as from Java 18 on). */
+	@Test
+	public void bootstrapStartsItsClassWhereNoSecurityManagerIsAllowed() throws Exception {
+		String classes = new File(Bootstrap.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		URL tests = Started.class.getProtectionDomain().getCodeSource().getLocation();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.security.manager=disallow",
+				"-Ddibeisa.codebase=" + tests, "-cp", classes, Bootstrap.class.getName(), Started.class.getName(), "ja")
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		assertTrue(out, out.contains("gestartet mit ja"));
+	}
+
+	/** The class that Bootstrap starts from the codebase. */
+	public static class Started {
+		public static void main(String[] args) {
+			System.out.println("gestartet mit " + args[0]);
 		}
 	}
 
