@@ -66,11 +66,11 @@ public class SearchableList extends JList {
                   return;
                 }
               }
-              // When nothing matches, the typed character is dropped and the last hit is
+              // When nothing matches, the typed character is dropped and the last hit, if any, is
               // reselected.
+              searchTemplate.setLength(0);
+              searchTemplate.append(oldTemplate);
               if (lastSelection >= 0) {
-                searchTemplate.setLength(0);
-                searchTemplate.append(oldTemplate);
                 setSelectedIndex(lastSelection);
                 ensureIndexIsVisible(lastSelection);
               }            

@@ -2,9 +2,14 @@ package de.pritanix.dibeisa.report.dispatch;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,6 +18,7 @@ import org.junit.runner.RunWith;
 import de.pritanix.dibeisa.CodebaseRunner;
 import de.pritanix.dibeisa.DibEisa;
 import de.pritanix.dibeisa.StandIn;
+import de.pritanix.dibeisa.util.SearchableList;
 import de.pritanix.sql.LightResultSet;
 
 /** Dispatch lists of the dispatcher demo, kept in EADAT.VL_INFO and VL_USER of the stand-in. */
@@ -69,6 +75,18 @@ public class DispatchListControllerTest {
 		Collections.sort(sorted);
 		assertEquals(read, sorted);
 		assertTrue(read.size() > 2);
+	}
+
+	/** Typed in a list of users, as the member dialog shows them: a first letter that matches none is dropped. */
+	@Test
+	public void letterThatMatchesNoUserIsDroppedFromTheTypedPrefix() throws Exception {
+		JList users = new SearchableList(lists.getCompleteUsersList());
+		SwingUtilities.invokeAndWait(() -> {
+			for (char c : "xm".toCharArray()) {
+				for (KeyListener l : users.getKeyListeners()) l.keyTyped(new KeyEvent(users, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			}
+		});
+		assertEquals("Muster, Max", String.valueOf(users.getSelectedValue()));
 	}
 
 	private static List<String> column(String sql) throws Exception {
