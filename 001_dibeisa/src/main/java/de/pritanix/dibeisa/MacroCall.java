@@ -100,6 +100,7 @@ public class MacroCall extends MacroTemplate {
 		// Index 0 means unset, and setCallIndex rejects negatives, so usable indices start at 1.
 		if (this.index == 0) throw new IllegalStateException("Der Aufrufindex des Macros wurde nicht gesetzt");
 		setCallIndex(this.index);
+		setFormatString(createFormat(this.index));
 		return getFormatString();
 	}
 

@@ -158,6 +158,8 @@ public class TableTest {
 		start("Süd");
 		waitRows("Nord 207000 490", "Süd 139000 310");
 		assertEquals("2024", WorkTableModelManager.getInstance().getSelectedTime());
+		// the call's jformat macro carries its number and the drill levels
+		assertTrue(CalledMacros.getActualMacro().getFormat().matches("%jformat\\(datei = " + DibEisa.getLibName() + "\\.D1\\d{3}, drill = REGION PRODUKT\\);"));
 		// the traffic lights load on their own thread; until then the cells are black
 		StandIn.waitFor(() -> new Color(67, 188, 77).equals(cell(0, 0).getForeground())
 				&& new Color(0xFF9900).equals(cell(1, 0).getForeground()));
