@@ -105,13 +105,13 @@ public abstract class AbstractErrorInfo implements ErrorInfo {
 				|| errNo.trim().equalsIgnoreCase("0")) {
 				return;
 			}
-			// The table key is the trimmed, upper-cased error number.
+			// The table key is the trimmed, upper-cased error number; an entry holds type and text.
 			errMsg =
-				(String) DibEisa
+				((String[]) DibEisa
 					.getResource()
 					.getErrSys()
 					.get(
-						errNo.trim().toUpperCase());
+						errNo.trim().toUpperCase()))[1];
 			JOptionPane.showMessageDialog(
 				null,
 				errMsg,
