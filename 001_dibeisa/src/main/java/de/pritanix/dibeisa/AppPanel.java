@@ -3275,11 +3275,6 @@ public class AppPanel extends JPanel {
      * ExportThread then opens no file.
      */
     public String callJEisaOut(String to, String cc, String subject, String mail, String type, TableEntry[] selectedRows) {
-		DefaultWorkDatasourceManager manager = (DefaultWorkDatasourceManager)WorkDatasourceManagerBundle.getInstance().getActualManager();
-		String datei = ((WorkDatasource)manager.getCurrentDatasource()).getTable().getStmt().getTabName();
-		int idx = datei.indexOf(".");
-		String ret = datei.substring(idx + 1);
-		
 		String macro = createJeisaoutCall(to, cc, subject, mail, type, selectedRows);
 		
 		try {
@@ -3293,9 +3288,8 @@ public class AppPanel extends JPanel {
 			return file;
 		} catch (RMIException ex) {
 			ex.printStackTrace();
-			ret = null;
+			return null;
 		}
-		return ret;
 	}
     
     /**

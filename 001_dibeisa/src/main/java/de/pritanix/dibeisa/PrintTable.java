@@ -43,7 +43,6 @@ public class PrintTable extends JTable implements Printable {
     private int[] subTableSplit;
     private boolean pageinfoCalculated;
     private int totalNumPages;
-    private int prevPageIndex;
     private int subPageIndex;
     private int subTableSplitSize;
     private double tableHeightOnFullPage; //height normally shown on full page
@@ -143,7 +142,6 @@ public class PrintTable extends JTable implements Printable {
         totalNumPages = 0;
         subTableSplit = null;
         subPageIndex = 0;
-        prevPageIndex = 0;
         subTableSplitSize = 0;
         completeInfoOnAllPages = completeInfo;
 
@@ -249,8 +247,6 @@ public class PrintTable extends JTable implements Printable {
         int rowIndex = (pageIndex / (subTableSplitSize - 1));
         printTablePart(g2, pageFormat, rowIndex, subPageIndex);
 
-        prevPageIndex = pageIndex;
-
         return (Printable.PAGE_EXISTS);
     }
 
@@ -264,7 +260,6 @@ public class PrintTable extends JTable implements Printable {
         subTableSplit = null;
         subTableSplitSize = 0;
         subPageIndex = 0;
-        prevPageIndex = 0;
 
         fontHeight = g.getFontMetrics().getHeight();
         tableHeader = getTableHeader();
